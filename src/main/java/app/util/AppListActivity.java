@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AppListActivity extends BaseActivity2 {
 	AppListActivity host;
-	private eG listView;
+	private SwipeListView listView;
 	private AppListAdapter adapter;
 	private ArrayList apps;
 	private NoticeView noticeBar;
@@ -30,7 +30,7 @@ public class AppListActivity extends BaseActivity2 {
 		String title = getString(R.string.whitelisttitle, "");
 		titleView.setText(title);
 		host = this;
-		listView = (eG) findViewById(R.id.list);
+		listView = (SwipeListView) findViewById(R.id.list);
 		listView.setSwipeListViewListener(new WhiteListSwipeListener(host));
 		noticeBar = new NoticeView(host, findViewById(R.id.wl_notice_bar));
 		noticeBar.setText(getString(R.string.remove_from_whitelist));

@@ -55,18 +55,9 @@ public class BatteryFragment extends BaseFragment
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    activity = getActivity();
+    activity = (ActivityRef) getActivity();
     helper = new AppDataManager(activity);
-    // Instantiated reflectively by class name; failures propagate their cause unchecked
-    try
-    {
-      memoryEstimator = ClassLoaderHelper.loadClass("o.dP").getDeclaredConstructor(Context.class).newInstance(new Object[] { activity });
-    }
-    catch (Throwable e)
-    {
-      // If the cause is null, throwing it raises NullPointerException instead.
-      throw rethrow(e.getCause());
-    }
+    memoryEstimator = new BatteryEstimator(activity);
     // Unregistered in onDestroyView and registered again in onResume when receiver is null.
     activity.registerReceiver(receiver, new IntentFilter("com.doradosec.taskmaster.battery-life-increase"));
     rootView = inflater.inflate(2130903082, container, false);

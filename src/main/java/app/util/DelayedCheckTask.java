@@ -3,7 +3,7 @@ package app.util;
 import android.content.ContextWrapper;
 
 /**
- * Posted only after onResume has set securityCheck, so getHelper returns the o.cu instance created
+ * Posted only after onResume has set securityCheck, so getHelper returns the RomAutoConfig created
  * there.
  */
 final class DelayedCheckTask implements Runnable {
@@ -18,12 +18,7 @@ final class DelayedCheckTask implements Runnable {
 		try {
 			ContextWrapper helper = SetupActivity.getHelper(activity);
 			// Runs the helper's check; its result is not acted on here.
-			boolean finished;
-			try {
-				finished = (Boolean) ClassResolver.resolve("o.cu").getMethod("for", (Class<?>[]) null).invoke(helper, (Object[]) null);
-			} catch (Throwable e) {
-				throw e.getCause();
-			}
+			boolean finished = ((RomAutoConfig) helper).openAutoStartScreen();
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

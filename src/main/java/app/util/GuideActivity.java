@@ -69,7 +69,7 @@ public class GuideActivity extends Activity {
 	ArrayList<View> pageViews = new ArrayList<View>();
 	
 	public static int[] getPageLayoutIds() {
-		return null;
+		return new int[]{ R.layout.guide_page1, R.layout.guide_page2, R.layout.guide_page3 };
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class HideTask
   public final void run()
   {
     String str = CompactOverlay.tag;
-    CompactOverlay.access$800(this.owner);
+    this.owner.hidden = true;
     this.owner.toast.cancel();
     this.owner.removeCallbacks(this.owner.updateTask);
   }

@@ -59,13 +59,13 @@ public final class IconItemAdapter extends ArrayAdapter<IconItem> {
     }
 
     // Badges need a positive count and position 3 or higher, so the first three rows never show
-    // one. Hiding also resets badgeShown so a later show() starts from hidden.
+    // one. Hiding also resets visible so a later show() starts from hidden.
     if (tab.badgeCount > 0 && position > 2) {
       holder.badgeView.show();
     } else {
       BadgeView badgeView = holder.badgeView;
       badgeView.setVisibility(View.GONE);
-      badgeView.badgeShown = false;
+      badgeView.visible = false;
     }
 
     holder.titleView.setText(tab.label);

@@ -25,7 +25,7 @@ final class ItemClickListener implements View.OnClickListener {
 		if (position < 0 || position > owner.items.size() - 1) { return; }
 		// A hidden item gets a hide button styled "danger". A visible item gets a kill button
 		// styled "default".
-		if (!owner.items.get(position).visible) {
+		if (!((AppInfo) owner.items.get(position)).visible) {
 			holder.actionButton.setText(owner.activity.getString(R.string.app_select_hide));
 			holder.actionButton.setBootstrapType("danger");
 		} else {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 
 import com.doradosec.taskmaster.activities.MainActivity;
 import com.doradosec.taskmaster.receiver.BatteryChangeReceiver;
@@ -102,11 +103,7 @@ public class MonitorService extends Service {
                 return;
             }
 
-            try {
-                ClassResolver.forName("o.dZ").getMethod("new", Context.class).invoke(null, new Object[]{self});
-            } catch (Throwable e) {
-                throw e.getCause();
-            }
+            BatteryEstimator.refresh(self);
 
             applyFloatState();
 
@@ -132,6 +129,8 @@ public class MonitorService extends Service {
             packageChangeFilter.addDataScheme("package");
             this.packageChangeReceiver = new PackageChangeReceiver();
             registerReceiver(this.packageChangeReceiver, packageChangeFilter);
+            this.batteryReceiver = new BatteryChangeReceiver();
+            registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             AppInitializer.init(self);
 
@@ -143,11 +142,11 @@ public class MonitorService extends Service {
             // trigger time. FLAG_CANCEL_CURRENT replaces any earlier pending intent on each
             // onCreate.
             try {
-                if (alarmContext.repeating) {
+                if (alarmContext.repeat) {
                     alarmContext.getAlarmManager().setRepeating(alarmContext.alarmType, alarmContext.startTime,
-                            alarmContext.interval, alarmContext.pendingIntent);
+                            alarmContext.intervalMillis, alarmContext.pendingIntent);
                 } else {
-                    alarmContext.getAlarmManager().set(alarmContext.alarmType, alarmContext.interval,
+                    alarmContext.getAlarmManager().set(alarmContext.alarmType, alarmContext.intervalMillis,
                             alarmContext.pendingIntent);
                 }
             } catch (Exception e) {
@@ -171,32 +170,12 @@ public class MonitorService extends Service {
                     applyFloatState();
                 }
                 else if(paramIntent.getBooleanExtra("com.doradosec.taskmater.service-disable-app", false)) {
-                    Object localCw;
-                    try {
-                        localCw = ClassResolver.forName("o.cw").getDeclaredConstructor(Context.class)
-                                .newInstance(new Object[]{this});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
-                    try {
-                        ClassResolver.forName("o.cw").getMethod("for").invoke(localCw);
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    AppDisabler localCw = new AppDisabler(this);
+                    localCw.disableRecorded();
                 }
                 else if(paramIntent.getBooleanExtra("com.doradosec.taskmater.service-enable-app", false)) {
-                    Object localCw;
-                    try {
-                        localCw = ClassResolver.forName("o.cw").getDeclaredConstructor(Context.class)
-                                .newInstance(new Object[]{this});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
-                    try {
-                        ClassResolver.forName("o.cw").getMethod("if").invoke(localCw);
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    AppDisabler localCw = new AppDisabler(this);
+                    localCw.enableRecorded();
                 }
                 else if(paramIntent.getBooleanExtra("com.doradosec.taskmater.service-force-stop", false)) {
                     boolean forceUseHelper = false;
@@ -222,12 +201,7 @@ public class MonitorService extends Service {
                         }
 
                         ContextWrapper localCy = this.kasWrapper;
-                        try {
-                            ClassResolver.forName("o.cy").getMethod("do", boolean.class)
-                                    .invoke(localCy, new Object[]{forceUseHelper});
-                        } catch (Throwable e) {
-                            throw e.getCause();
-                        }
+                        ((ForceStopper) localCy).release(forceUseHelper);
                         HashMap<String, String> localHashMap = new HashMap<String, String>();
                         localHashMap.put("debug", "mKasWrapper not release");
                         AnalyticsAgent.onEventWithMap(this, "error_dump", localHashMap);
@@ -238,41 +212,25 @@ public class MonitorService extends Service {
 
                     ActivityViewProvider.requestPermissions(self);
 
-                    try {
-                        this.kasWrapper = (ContextWrapper) ClassResolver.forName("o.cy")
-                                .getDeclaredConstructor(Context.class).newInstance(new Object[]{this});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    this.kasWrapper = new ForceStopper(this);
                     this.forceStopTimeout = new ForceStopTimeout();
 
                     // After 65 s ForceStopTimeout releases the request and drops foreground if
                     // StopRecordReceiver has not done so first.
                     this.handler.postDelayed(this.forceStopTimeout, 65000);
                     ContextWrapper localCy = this.kasWrapper;
-                    boolean bool;
-                    try {
-                        bool = (Boolean) ClassResolver.forName("o.cy").getMethod("do", Intent.class)
-                                .invoke(localCy, new Object[]{paramIntent});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    boolean bool = ((ForceStopper) localCy).start(paramIntent);
 
                     // False means nothing was started: release at once and cancel the timeout.
                     // True keeps the service in the foreground under ID 1337 until a release.
                     if (!bool) {
                         localCy = this.kasWrapper;
-                        try {
-                            ClassResolver.forName("o.cy").getMethod("do", boolean.class)
-                                    .invoke(localCy, new Object[]{forceUseHelper});
-                        } catch (Throwable e) {
-                            throw e.getCause();
-                        }
+                        ((ForceStopper) localCy).release(forceUseHelper);
                         this.kasWrapper = null;
                         this.handler.removeCallbacks(this.forceStopTimeout);
                         this.forceStopTimeout = null;
                     } else {
-                        NotificationHelper.Builder localBuilder = new NotificationHelper.Builder(
+                        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(
                                 getApplicationContext()).setSmallIcon(2130837565).
                                 setContentTitle(getString(2131296381)).
                                 setContentText(getString(2131296512));
@@ -297,7 +255,7 @@ public class MonitorService extends Service {
     public static void showReloadNotification(MonitorService paramMonitorService, String paramString) {
         NotificationManager localNotificationManager =
                 (NotificationManager) paramMonitorService.getSystemService(NOTIFICATION_SERVICE);
-        NotificationHelper.Builder localBuilder = new NotificationHelper.Builder(paramMonitorService.
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramMonitorService.
                 getApplicationContext()).setSmallIcon(2130837563).
                 setContentTitle(paramMonitorService.getString(2131296381)).
                 setContentText(paramString);
@@ -321,6 +279,10 @@ public class MonitorService extends Service {
         if (this.packageChangeReceiver != null) {
             unregisterReceiver(this.packageChangeReceiver);
             this.packageChangeReceiver = null;
+        }
+        if (this.batteryReceiver != null) {
+            unregisterReceiver(this.batteryReceiver);
+            this.batteryReceiver = null;
         }
 
         // FloatService is stopped on destroy whatever its stored state.
@@ -369,12 +331,7 @@ public class MonitorService extends Service {
                 if (MonitorService.this.kasWrapper != null) {
                     String str = MonitorService.tag;
                     ContextWrapper localCy = MonitorService.this.kasWrapper;
-                    try {
-                        ClassResolver.forName("o.cy").getMethod("do", boolean.class)
-                                .invoke(localCy, new Object[]{forceUseHelper});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    ((ForceStopper) localCy).release(forceUseHelper);
                 }
 
                 stopForeground(true);
@@ -411,19 +368,9 @@ public class MonitorService extends Service {
                 // next request starts a fresh one.
                 if (MonitorService.this.kasWrapper != null) {
                     ContextWrapper localCy1 = MonitorService.this.kasWrapper;
-                    String reloadMessage;
-                    try {
-                        reloadMessage = (String) ClassResolver.forName("o.cy").getMethod("do", List.class)
-                                .invoke(localCy1, new Object[]{this.unstoppedPackages});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    String reloadMessage = ((ForceStopper) localCy1).finish(this.unstoppedPackages);
                     ContextWrapper localCy2 = MonitorService.this.kasWrapper;
-                    try {
-                        ClassResolver.forName("o.cy").getMethod("do").invoke(localCy2);
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    ((ForceStopper) localCy2).clear();
                     MonitorService.this.kasWrapper = null;
                     ConfigManager localConfigManager = new ConfigManager(paramContext);
 

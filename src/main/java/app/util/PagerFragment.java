@@ -19,7 +19,7 @@ public class PagerFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = getActivity();
+		activity = (ActivityRef) getActivity();
 		rootView = inflater.inflate(R.layout.tab_pager, container, false);
 		adapter = new TabPagerAdapter(getFragmentManager(), activity);
 		// The layout's myviewpager must be a LockableViewPager, or this cast throws.

@@ -8,13 +8,13 @@ final class ProgressRunnable implements Runnable {
 	private SplashActivity activity;
 	private final Handler handler;
 	private int progress;
-	private ProgressView progressBar;
+	private CircleProgressView progressBar;
 
 	ProgressRunnable(SplashActivity mainActivity, Handler paramHandler) {
 		this.activity = mainActivity;
 		this.handler = paramHandler;
 		this.progress = 0;
-		this.progressBar = ((ProgressView) this.activity
+		this.progressBar = ((CircleProgressView) this.activity
 				.findViewById(R.id.progress));
 	}
 

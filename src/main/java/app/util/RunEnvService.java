@@ -66,14 +66,7 @@ public class RunEnvService extends IntentService {
 				checker.report.append("{r=0}");
 			}
 
-			try {
-				// Reflection wraps failures in InvocationTargetException, and getCause unwraps
-				// them for the outer handlers. A failure with no cause throws null, which becomes
-				// a NullPointerException.
-				rt = (Integer) ClassLoaderHelper.loadClass("o.cC").getMethod("do").invoke(null);
-			} catch (final Throwable e) {
-				throw e.getCause();
-			}
+			rt = SecurityAppScanner.runningMask();
 
 			checker.report.append("{");
 			// Each package is reported only when it is installed and its bit in rt is set. The
@@ -99,24 +92,11 @@ public class RunEnvService extends IntentService {
 			checker.collectPermissionInfo();
 
 			RunEnvService service = checker.service;
-			Object config;
-			try {
-				config = ClassLoaderHelper.loadClass("o.cu")
-					.getDeclaredConstructor(Context.class).newInstance(service);
-			} catch (final Throwable e) {
-				throw e.getCause();
-			}
+			RomAutoConfig config = new RomAutoConfig(service);
 
-			boolean configResult;
-			try {
-				configResult = (boolean) ClassLoaderHelper.loadClass("o.cu")
-					.getMethod("if")
-					.invoke(config);
-			} catch (final Throwable e) {
-				throw e.getCause();
-			}
+			boolean configResult = config.isSupported();
 
-			// When the reflected check returns true, the stored auto-config record is appended as
+			// When this ROM has a known auto-config screen, the stored auto-config record is appended as
 			// {f:...s:...}. Missing keys read as empty strings.
 			if (configResult) {
 				checker.report.append("{f:"

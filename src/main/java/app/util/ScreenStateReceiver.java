@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,20 +137,14 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     if (System.currentTimeMillis() - lastScreenOnTime < 30000L) {
                         return;
                     }
-                    boolean bool;
-                    try {
-                        bool = (Boolean) ClassResolver.forName("o.bw").getMethod("do", Context.class)
-                                .invoke(null, new Object[]{this.context});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
-                    // When this reflective check returns true, a notification leading to
+                    boolean bool = AccessibilityHelper.isSetupPending(this.context);
+                    // When the accessibility setup is still pending, a notification leading to
                     // SetupActivity is shown and no stop is scheduled.
                     if (bool) {
                         Context localContext = this.context;
                         NotificationManager localNotificationManager =
                                 (NotificationManager) localContext.getSystemService("notification");
-                        NotificationHelper.Builder localBuilder = new NotificationHelper.Builder(localContext
+                        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(localContext
                                 .getApplicationContext()).setSmallIcon(2130837565).
                                 setContentTitle(localContext.getString(2131296381)).
                                 setContentText(localContext.getString(2131296556));
@@ -208,23 +203,13 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     if (skipScreenOn.get()) {
                         skipScreenOn.set(false);
                     } else {
-                        try {
-                            ClassResolver.forName("o.dZ").getMethod("new", Context.class)
-                                    .invoke(null, new Object[]{this.context});
-                        } catch (Throwable e) {
-                            throw e.getCause();
-                        }
+                        BatteryEstimator.refresh(this.context);
                         cancelLockAlarm();
                     }
                 }
                 // Unlock always cancels the lock alarm, regardless of skipScreenOn.
                 if (paramIntent.getAction().equals("android.intent.action.USER_PRESENT")) {
-                    try {
-                        ClassResolver.forName("o.dZ").getMethod("new", Context.class)
-                                .invoke(null, new Object[]{this.context});
-                    } catch (Throwable e) {
-                        throw e.getCause();
-                    }
+                    BatteryEstimator.refresh(this.context);
                     cancelLockAlarm();
                 }
             }

@@ -7,8 +7,8 @@ import android.view.View;
 import com.doradosec.taskmaster.R;
 
 public class SearchActivity extends BaseActivity2 {
-	private cQ clearButton;
-	private cQ secondButton;
+	private BootstrapButton clearButton;
+	private BootstrapButton secondButton;
 	private SearchBox searchBox;
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -17,8 +17,8 @@ public class SearchActivity extends BaseActivity2 {
 		String title = this.getString(R.string.suggestListTitle, "");
 		titleView.setText(title);
 		this.searchBox=(SearchBox) this.findViewById(R.id.test_et);
-		this.clearButton=(cQ) this.findViewById(R.id.clearButton);
-		this.secondButton=(cQ) this.findViewById(R.id.second_btn);
+		this.clearButton=(BootstrapButton) this.findViewById(R.id.clearButton);
+		this.secondButton=(BootstrapButton) this.findViewById(R.id.second_btn);
 		this.clearButton.setOnClickListener(new ClickListener());
 		this.secondButton.setOnClickListener(new ClickListener());
 	}

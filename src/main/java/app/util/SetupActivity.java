@@ -29,7 +29,7 @@ import com.doradosec.taskmaster.activities.MainActivity;
 
 /**
  * Setup screen. The enter button is enabled only when no step is left open: the auto-config step
- * (o.bw "do") and, on Meizu devices, the screen-lock step.
+ * (AccessibilityHelper.isSetupPending) and, on Meizu devices, the screen-lock step.
  */
 @SuppressWarnings("deprecation")
 public class SetupActivity extends Activity {
@@ -85,38 +85,18 @@ public class SetupActivity extends Activity {
 			}
 
 			final Button autoButton=(Button) findViewById(R.id.configbutton);
-			boolean configPending;
-			try {
-				Object[] args = {instance};
-				// The reflective call is unwrapped with getCause, so the callee's own exception is
-				// what propagates.
-				configPending = (Boolean) ClassResolver.resolve("o.bw").getMethod("do", Context.class).invoke(null, args);
-			} catch (Throwable e) {
-				throw e.getCause();
-			}
+			boolean configPending = AccessibilityHelper.isSetupPending(instance);
 			// A false result is treated as the auto-config step being done.
 			if (!configPending) {
 				autoButton.setEnabled(false);
 				autoButton.setTextColor(Color.parseColor("#FFFFFF"));
 				autoButton.setText(R.string.autoConfigIsSetted);
-				// The o.cu instance is created once per activity and reused on later resumes.
+				// The RomAutoConfig instance is created once per activity and reused on later resumes.
 				if(securityCheck==null){
-					ContextWrapper created;
-					try {
-						Object[] args = {instance};
-						created = (ContextWrapper) ClassResolver.resolve("o.cu").getDeclaredConstructor(Context.class).newInstance(args);
-					} catch (Throwable e) {
-						throw e.getCause();
-					}
-					securityCheck = created;
+					securityCheck = new RomAutoConfig(instance);
 				}
 				ContextWrapper helper = securityCheck;
-				boolean helperReady;
-				try {
-					helperReady = (Boolean) ClassResolver.resolve("o.cu").getMethod("if", (Class<?>[]) null).invoke(helper, (Object[]) null);
-				} catch (Throwable e) {
-					throw e.getCause();
-				}
+				boolean helperReady = ((RomAutoConfig) helper).isSupported();
 				if(helperReady){
 					it.getBooleanExtra("com.doradosec.taskmaster.stop-config-self", false);
 					// When relaunched with stop-config-self true, autoConfigFinish is recorded and
@@ -139,7 +119,7 @@ public class SetupActivity extends Activity {
 						new StringBuilder().append("mResultTost:").append((Object) null);
 						overlay.toast.show();
 						overlay.post(overlay.updateTask);
-						CompactOverlay.shownAt = System.currentTimeMillis();
+						CompactOverlay.baseTime = System.currentTimeMillis();
 						new Handler().postDelayed(new DelayedCheckTask(this), 500);
 						isUnconfig = false;
 					}
@@ -235,12 +215,7 @@ public class SetupActivity extends Activity {
 					host.watcher = host.new ActivityWatcher();
 				}
 				handler.post(host.watcher);
-				try {
-					Object[] args = {instance};
-					ClassResolver.resolve("o.bw").getMethod("for", Context.class).invoke(null, args);
-				} catch (Throwable e) {
-					throw e.getCause();
-				}
+				AccessibilityHelper.openSettings(instance);
 				View view = LayoutInflater.from(instance).inflate(
 						R.layout.toastlayout, null);
 				Point size = new Point();
@@ -267,7 +242,7 @@ public class SetupActivity extends Activity {
 	}
 
 	/**
-	 * Polls o.bw "if" every 500 ms. When it returns true, this cancels the toast, passes the top
+	 * Polls AccessibilityHelper.isServiceEnabled every 500 ms. When it returns true, this cancels the toast, passes the top
 	 * activity's class name to TaskmasterAccessibilityService and brings SetupActivity back.
 	 */
 	final class ActivityWatcher implements Runnable {  
@@ -279,13 +254,7 @@ public class SetupActivity extends Activity {
 		@Override
 		public final void run() {  
 			try {
-				boolean configFinished;
-				try {
-					Object[] args = {instance};
-					configFinished = (Boolean) ClassResolver.resolve("o.bw").getMethod("if", Context.class).invoke(null, args);
-				} catch (Throwable e) {
-					throw e.getCause();
-				}
+				boolean configFinished = AccessibilityHelper.isServiceEnabled(instance);
 				if(configFinished) {  
 					Intent intent = new Intent(activity,SetupActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP

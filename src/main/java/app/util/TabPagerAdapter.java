@@ -1,5 +1,7 @@
 package app.util;
 
+import android.support.v4.app.FragmentManager;
+
 /**
  * A single running tab. titles and getCount must stay in step, and position is only ever 0.
  */
@@ -7,7 +9,7 @@ public final class TabPagerAdapter extends TabsPagerBase {
 
   private String[] titles = new String[1];
 
-  public TabPagerAdapter(FragmentManagerHolder holder, ActivityRef activity) {
+  public TabPagerAdapter(FragmentManager holder, ActivityRef activity) {
     super(holder);
     titles[0] = activity.getString(R.string.title_tab_running);
   }

@@ -6,12 +6,17 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.doradosec.taskmaster.activities.MainActivity;
 import com.doradosec.taskmaster.dao.CustomWhiteListDao;
 import com.doradosec.taskmaster.dao.DBHelper;
 import com.doradosec.taskmaster.dao.DefaultWhiteListDao;
 import com.doradosec.taskmaster.dao.InvisbleAppListDao;
+
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -116,7 +121,7 @@ public final class WhiteListManager {
             // The finish broadcast and the up-to-date flag are sent on both paths, whether or not
             // a rebuild ran.
             Intent intent = new Intent("com.doradosec.utils.WhiteListUtil.init_finish");
-            BroadcastHelper.getInstance(owner.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
             MainActivity.isUpToDate = true;
 
             return true;

@@ -148,7 +148,7 @@ public final class j implements c, Reporter {
 				synchronized (eventQueue) {
 					Iterator it = eventQueue.events.iterator();
 					while (it.hasNext()) {
-						((Event) it.next()).appendTo(data, sessionId);
+						((Event) it.next()).register(data, sessionId);
 					}
 					eventQueue.events.clear();
 					if (eventQueue.pendingRecord != null) {

@@ -1,0 +1,12 @@
+package app.util;
+
+/**
+ * Told about swipes on the rows of a SwipeListView.
+ */
+public interface SlideListener {
+    void onSlide(int position, float offset);
+
+    void onStop2(int[] positions);
+
+    void onSlideApp(int position, boolean toggle);
+}
