@@ -20,7 +20,7 @@ import u.aly.j;
  * report policy.
  */
 public class MobclickAgent {
-    static final String ONLINE_CONFIG = "analytics_online_config";
+    private static final String ONLINE_CONFIG = "analytics_online_config";
 
     private static j reporter;
     private static Context reporterContext;

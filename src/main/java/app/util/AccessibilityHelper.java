@@ -24,6 +24,7 @@ public final class AccessibilityHelper {
         TimerToastView guide = new TimerToastView(context);
         TimerToastView.dismissed = false;
         TimerToastView.lastInteractionTime = System.currentTimeMillis();
+        guide.toast.show();
         guide.post(guide.refresher);
     }
 

@@ -111,6 +111,10 @@ public final class AppDataManager {
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        // null when no process runs
+        if (processes == null) {
+            processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        }
         Set<String> hidden = hiddenPackages();
         Map<Integer, ActivityManager.RunningAppProcessInfo> byPid =
                 new HashMap<Integer, ActivityManager.RunningAppProcessInfo>();

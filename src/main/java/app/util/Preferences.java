@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * ("report_url").
  */
 public final class Preferences {
-    static final String NAME = "analytics";
+    private static final String NAME = "analytics";
 
     public static final class Store {
         public static SharedPreferences get(Context context) {

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 /**
- * Opens the ROM's autostart (Xiaomi) or protected-apps (Huawei, Meizu) screen, where
+ * Opens the ROM's autostart or protected-apps screen (Xiaomi, Huawei, Meizu), where
  * TaskmasterAccessibilityService switches this app on while the config is pending.
  */
 public final class RomAutoConfig extends ContextWrapper {
@@ -19,7 +19,7 @@ public final class RomAutoConfig extends ContextWrapper {
 
     public final boolean isSupported() {
         Intent intent = screenIntent();
-        return intent != null && intent.resolveActivity(getPackageManager()) != null;
+        return intent != null && getPackageManager().resolveActivity(intent, 0) != null;
     }
 
     /** Opens the screen and records it as pending; false when this ROM has none here. */
@@ -30,7 +30,7 @@ public final class RomAutoConfig extends ContextWrapper {
         Intent intent = screenIntent();
         pendingRom = romName();
         pendingScreenPackage = intent.getComponent().getPackageName();
-        startActivity(intent);
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 

@@ -52,6 +52,8 @@ public class BatteryUsageTest {
         ProcessUsageMonitor.procRoot = proc.getRoot().getPath();
         ProcessUsageMonitor.lastTicks = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // list fragments left by earlier tests reload on the start's init_finish broadcast
+        run();
     }
 
     private void stat(int pid, long utime, long stime) throws IOException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.umeng.fb.model.Conversation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,11 +32,12 @@ public class FeedbackTest {
 
     @Test
     public void syncWithTwoDeveloperRepliesShowsTheFeedbackBadge() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Conversation.PREFS, Context.MODE_PRIVATE).edit()
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(Conversation.PREFS, Context.MODE_PRIVATE).edit()
                 .putInt(Conversation.KEY_DEV_REPLY_COUNT, 2)
                 .putString(Conversation.KEY_DEV_REPLY + 0, "Thanks")
                 .putString(Conversation.KEY_DEV_REPLY + 1, "Fixed in 1.1").commit();
-        Robolectric.buildService(MonitorService.class).create();
+        AnalyticsAgent.initAnalytics(app);
 
         MainActivity main = ScreensTest.mainScreen();
         ListView list = (ListView) main.findViewById(R.id.drawer_list);

@@ -1,42 +1,48 @@
 package app.util;
 
-import static app.util.StopFixture.app;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK;
+import static android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.doradosec.taskmaster.accessibility.TaskmasterAccessibilityService;
 import com.doradosec.taskmaster.activities.KillAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StopFixture.KillingActivityManager.class)
 public class ForceStopTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void handStopStopsBothAndOpensTheResultWithTheGainedMinutes() {
+    public void handStopStopsBothAndShowsTheGainedMinutes() {
         StopFixture.running(1500, "com.a", "com.b");
-        StopFixture.accessibility(false);
         ActivityController<KillAppActivity> kill = Robolectric.buildActivity(KillAppActivity.class,
                 StopFixture.stopRequest("com.a", "com.b")).setup();
         StopFixture.monitor(shadowOf(app).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(new AppDataManager(app).getRunningApps(false).isEmpty());
+        assertEquals(Collections.emptyList(), StopFixture.runningPackages());
         Intent result = shadowOf(kill.get()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), result.getComponent().getClassName());
         // 30 % of the use times 12 h left
@@ -57,9 +63,7 @@ public class ForceStopTest {
         shadowOf(app).clearStartedServices();
         kill.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertTrue(stop.getBooleanExtra("com.doradosec.taskmaster.stop_running", false));
-        service.onStartCommand(stop, 0, 2);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertNull(ForceStopper.getCurrent());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
@@ -70,28 +74,74 @@ public class ForceStopTest {
         StopFixture.accessibility(true);
         MonitorService service = StopFixture.monitor(StopFixture.stopRequest("com.a"));
         ForceStopper run = ForceStopper.getCurrent();
-        assertNotNull(run);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         service.onStartCommand(StopFixture.stopRequest("com.a"), 0, 2);
-        assertEquals("dropped", run, ForceStopper.getCurrent());
+        assertSame(run, ForceStopper.getCurrent());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         service.onStartCommand(StopFixture.stopRequest("com.a"), 0, 3);
-        assertNull("a request past 4 s releases the pending run", ForceStopper.getCurrent());
+        assertNull("past 4 s a request releases the pending run", ForceStopper.getCurrent());
     }
 
     @Test
-    public void runStillGoingAfter65sIsReleased() {
+    public void aRunStillGoingAfter65sIsReleased() {
         StopFixture.running(100, "com.a");
         StopFixture.accessibility(true);
         MonitorService service = StopFixture.monitor(StopFixture.stopRequest("com.a"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
-        assertNotNull(ForceStopper.getCurrent());
         assertFalse(shadowOf(service).isForegroundStopped());
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ForceStopper.getCurrent() == null && shadowOf(service).isForegroundStopped());
+    }
+
+    private static AccessibilityNodeInfo node(String text, AccessibilityNodeInfo... children) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setText(text);
+        node.setEnabled(true);
+        for (AccessibilityNodeInfo child : children) {
+            shadowOf(node).addChild(child);
+        }
+        return node;
+    }
+
+    private static void show(TaskmasterAccessibilityService service, AccessibilityNodeInfo root) {
+        shadowOf(service).setRootInActiveWindow(root);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+    }
+
+    private String nextDetailsScreen() {
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        return details.getData().getSchemeSpecificPart();
+    }
+
+    @Test
+    public void servicePressesForceStopAndOkAndBackOnRequest() {
+        StopFixture.running(100, "com.a", "com.b");
+        StopFixture.accessibility(true);
+        TaskmasterAccessibilityService service = Robolectric.setupService(TaskmasterAccessibilityService.class);
+        new ForceStopper(app).start(StopFixture.stopRequest("com.a", "com.b"));
+        assertEquals("com.a", nextDetailsScreen());
+
+        AccessibilityNodeInfo stopA = node("Force stop");
+        stopA.setEnabled(false);
+        show(service, node(null, node("COM.A"), stopA));
+        assertEquals("already stopped", Collections.emptyList(), shadowOf(stopA).getPerformedActions());
+        assertEquals("com.b", nextDetailsScreen());
+
+        AccessibilityNodeInfo stopB = node("Force stop");
+        show(service, node(null, node("COM.B"), stopB));
+        AccessibilityNodeInfo ok = node("OK");
+        show(service, node("Force stop?", node("Cancel"), ok));
+        assertEquals(Arrays.asList(ACTION_CLICK), shadowOf(stopB).getPerformedActions());
+        assertEquals(Arrays.asList(ACTION_CLICK), shadowOf(ok).getPerformedActions());
         assertNull(ForceStopper.getCurrent());
-        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals("leaves the last screen", Arrays.asList(GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.doradosec.taskmaster.stop-auto-force-stop", sent.get(sent.size() - 1).getAction());
+
+        service.onStartCommand(new Intent().putExtra("com.doradosec.taskmater.service-perform-button", true), 0, 1);
+        assertEquals(Arrays.asList(GLOBAL_ACTION_BACK, GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
     }
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.doradosec.taskmaster.activities.KillAppActivity;
 import com.doradosec.taskmaster.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class MainScreenTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idle(400);
+    }
+
+    @After
+    public void tearDown() {
+        // Leaves no receiver of this screen in the process-wide LocalBroadcastManager.
+        controller.pause().stop().destroy();
     }
 
     private void install(String pkg, String label) {

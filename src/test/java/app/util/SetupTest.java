@@ -2,7 +2,6 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,7 @@ public class SetupTest {
 
         config.performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
         controller.pause().stop();
 
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();

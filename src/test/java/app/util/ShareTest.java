@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class ShareTest {
         popup = openShare(Locale.CHINA);
         popup.getContentView().findViewById(R.id.share_sina).performClick();
         assertEquals("Sina Weibo is not installed", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.doradosec.taskmaster.activities.MainActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): Robolectric plays the phone. It opens SplashActivity, lets its intro
- * run, presses its start button, follows into MainActivity and saves a picture of each screen under
- * target/screens. Left out of the plain test run.
+ * run, presses its start button, follows into MainActivity (and on to where it sends a new user) and
+ * saves a picture of each screen under target/screens. Left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +35,20 @@ public class StartApp {
         save(splash, "splash");
 
         splash.findViewById(R.id.start_button).performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Activity screen = open(shadowOf(splash).getNextStartedActivity(), "main");
+        // A new user is sent on from the main screen to the guide, then to setup.
+        while (screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null) {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            screen = open(next, next.getComponent().getShortClassName().replaceAll(".*\\.", "").toLowerCase());
+        }
+    }
+
+    private static Activity open(Intent intent, String name) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        save(main, "main");
+        save(activity, name);
+        return activity;
     }
 
     private static void save(Activity activity, String name) throws Exception {

@@ -10,8 +10,8 @@ public enum SHARE_MEDIA {
     FACEBOOK("com.facebook.katana", "Facebook"),
     GOOGLEPLUS("com.google.android.apps.plus", "Google+");
 
-    final String appPackage;
-    final String label;
+    private final String appPackage;
+    private final String label;
 
     SHARE_MEDIA(String appPackage, String label) {
         this.appPackage = appPackage;

@@ -1,0 +1,79 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteListScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WhiteListTest.installApps(app);
+        WhiteListTest.init(app);
+        AppListActivity2.whitelist = null;
+        AppListActivity2.unselectedApps = null;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String labels(Activity screen, int listId) {
+        ListView list = (ListView) screen.findViewById(listId);
+        List<Object> apps = new ArrayList<Object>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) apps.add(list.getAdapter().getItem(i));
+        return WhiteListTest.titles(apps);
+    }
+
+    /** Swipes the row at position as the list's touch handling does. */
+    private static void swipe(Activity screen, int listId, int position) {
+        SwipeListView list = (SwipeListView) screen.findViewById(listId);
+        list.toggleRow(list.getChildAt(position - list.getFirstVisiblePosition()), position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipesMoveAnAppOffTheProtectedScreenAndBackAndSurviveARestart() {
+        AppListActivity2 protectedApps = open(AppListActivity2.class, null);
+        assertEquals("[Launcher, Sys Tool]", labels(protectedApps, R.id.swipe_list_view));
+
+        swipe(protectedApps, R.id.swipe_list_view, 0);
+        assertEquals("[Sys Tool]", labels(protectedApps, R.id.swipe_list_view));
+        protectedApps.findViewById(R.id.right_button).performClick();
+        Intent next = shadowOf(protectedApps).getNextStartedActivity();
+        AppListActivity addApps = open(AppListActivity.class, next);
+        assertEquals("[Game, Launcher]", labels(addApps, R.id.list));
+
+        AppListActivity2.whitelist = null;
+        AppListActivity2.unselectedApps = null;
+        assertEquals("[Sys Tool]", labels(open(AppListActivity2.class, null), R.id.swipe_list_view));
+        addApps = open(AppListActivity.class, null);
+        assertEquals("[Game, Launcher]", labels(addApps, R.id.list));
+
+        swipe(addApps, R.id.list, 1);
+        AppListActivity2.whitelist = null;
+        AppListActivity2.unselectedApps = null;
+        assertEquals("[Launcher, Sys Tool]", labels(open(AppListActivity2.class, null), R.id.swipe_list_view));
+        assertEquals("[Game]", labels(open(AppListActivity.class, null), R.id.list));
+    }
+}
