@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -36,22 +34,16 @@ public final class ForceStopper extends ContextWrapper {
     }
 
     /**
-     * Starts stopping the packages of stop_list; false when there is none to stop.
+     * Starts stopping the running apps that stop_list names; false when there is none.
      */
     public final boolean start(Intent intent) {
         List<String> stopList = intent.getStringArrayListExtra("com.doradosec.taskmaster.stop_list");
         screenOff = intent.getBooleanExtra("com.doradosec.taskmaster.screen_off", false);
-        if (stopList == null || stopList.isEmpty()) {
+        if (stopList == null) {
             return false;
         }
-        AppDataManager manager = new AppDataManager(this);
-        HashMap<String, AppInfo> running = new HashMap<String, AppInfo>();
-        for (AppInfo info : manager.getRunningApps(true)) {
-            running.put(info.subtitle, info);
-        }
-        for (String packageName : stopList) {
-            AppInfo info = running.containsKey(packageName) ? running.get(packageName) : manager.findAppInfo(packageName);
-            if (info != null) {
+        for (AppInfo info : new AppDataManager(this).getRunningApps(true)) {
+            if (stopList.contains(info.subtitle)) {
                 items.add(info);
             }
         }
@@ -124,17 +116,11 @@ public final class ForceStopper extends ContextWrapper {
     }
 
     private void sendFinish(String action) {
-        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         ArrayList<String> unstopped = new ArrayList<String>();
-        for (AppInfo info : items) {
-            if (processes != null) {
-                for (ActivityManager.RunningAppProcessInfo process : processes) {
-                    if (info.subtitle.equals(process.processName)
-                            || (process.pkgList != null && Arrays.asList(process.pkgList).contains(info.subtitle))) {
-                        unstopped.add(info.subtitle);
-                        break;
-                    }
+        for (AppInfo running : new AppDataManager(this).getRunningApps(false)) {
+            for (AppInfo info : items) {
+                if (info.subtitle.equals(running.subtitle)) {
+                    unstopped.add(info.subtitle);
                 }
             }
         }

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,23 +28,21 @@ public class AutoStopTest {
     private MonitorService service;
 
     @Before
-    public void setUp() throws Exception {
-        screenOnAgo(System.currentTimeMillis());
+    public void setUp() {
+        screenOnAgo(60000);
         ConfigManager config = new ConfigManager(app);
         config.save();
         config.getConfig().lockDelay = 30;
         config.store();
         StopFixture.running(2500, "com.a", "com.b");
-        new AppDataManager(app).addWhiteListApp("com.b", "COM.B");
+        new AppDataManager(app).addWhiteListApp("com.b", "com.b");
         StopFixture.accessibility(true);
         service = StopFixture.monitor(new Intent(app, MonitorService.class));
     }
 
     /** App code reads the real wall clock, so the guard's screen-on time is set here. */
-    private static void screenOnAgo(long millis) throws Exception {
-        Field lastScreenOn = ScreenStateReceiver.class.getDeclaredField("lastScreenOnTime");
-        lastScreenOn.setAccessible(true);
-        lastScreenOn.set(null, System.currentTimeMillis() - millis);
+    private static void screenOnAgo(long millis) {
+        ReflectionHelpers.setStaticField(ScreenStateReceiver.class, "lastScreenOnTime", System.currentTimeMillis() - millis);
     }
 
     private void screen(String action) {
@@ -99,7 +97,7 @@ public class AutoStopTest {
     }
 
     @Test
-    public void screenOffWithin30sOfScreenOnIsIgnored() throws Exception {
+    public void screenOffWithin30sOfScreenOnIsIgnored() {
         screen(Intent.ACTION_SCREEN_ON);
         screen(Intent.ACTION_SCREEN_OFF);
         assertNull(lockAlarm());

@@ -75,7 +75,7 @@ public class ConfigTest {
     @Test
     public void floatingButtonCountsTheStoppableAppsAndATapOpensTheStopScreen() {
         StopFixture.running(100, "com.a", "com.b", "com.c");
-        new AppDataManager(app).addWhiteListApp("com.c", "COM.C");
+        new AppDataManager(app).addWhiteListApp("com.c", "com.c");
         FloatService service = floatButton(false);
         assertEquals("2", service.button.getText().toString());
 

@@ -81,7 +81,7 @@ public class ForceStopTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         service.onStartCommand(StopFixture.stopRequest("com.a"), 0, 3);
-        assertNull("past 4 s a request releases the pending run", ForceStopper.getCurrent());
+        assertNull("past 4 s it releases the run", ForceStopper.getCurrent());
     }
 
     @Test
@@ -112,8 +112,7 @@ public class ForceStopTest {
 
     private String nextDetailsScreen() {
         Intent details = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-        return details.getData().getSchemeSpecificPart();
+        return details.getAction().equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS) ? details.getDataString() : null;
     }
 
     @Test
@@ -122,16 +121,16 @@ public class ForceStopTest {
         StopFixture.accessibility(true);
         TaskmasterAccessibilityService service = Robolectric.setupService(TaskmasterAccessibilityService.class);
         new ForceStopper(app).start(StopFixture.stopRequest("com.a", "com.b"));
-        assertEquals("com.a", nextDetailsScreen());
+        assertEquals("package:com.a", nextDetailsScreen());
 
         AccessibilityNodeInfo stopA = node("Force stop");
         stopA.setEnabled(false);
-        show(service, node(null, node("COM.A"), stopA));
+        show(service, node(null, node("com.a"), stopA));
         assertEquals("already stopped", Collections.emptyList(), shadowOf(stopA).getPerformedActions());
-        assertEquals("com.b", nextDetailsScreen());
+        assertEquals("package:com.b", nextDetailsScreen());
 
         AccessibilityNodeInfo stopB = node("Force stop");
-        show(service, node(null, node("COM.B"), stopB));
+        show(service, node(null, node("com.b"), stopB));
         AccessibilityNodeInfo ok = node("OK");
         show(service, node("Force stop?", node("Cancel"), ok));
         assertEquals(Arrays.asList(ACTION_CLICK), shadowOf(stopB).getPerformedActions());

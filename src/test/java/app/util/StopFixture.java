@@ -6,8 +6,6 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
@@ -41,7 +39,7 @@ final class StopFixture {
         }
     }
 
-    /** Runs the apps (label: the package in capitals), each with share/100 % of the battery use. */
+    /** Runs the apps (labelled with their package names), each with share/100 % of the battery use. */
     static void running(int share, String... packages) {
         // an earlier test's overlay is never taken off its window
         ProgressOverlay.instance = null;
@@ -50,12 +48,7 @@ final class StopFixture {
         processes.add(new RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()}));
         List<AppInfo> shares = new ArrayList<>();
         for (String name : packages) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.nonLocalizedLabel = name.toUpperCase();
-            shadowOf(app.getPackageManager()).installPackage(info);
+            shadowOf(app.getPackageManager()).addPackage(name);
             processes.add(new RunningAppProcessInfo(name, 100 + processes.size(), new String[]{name}));
             shares.add(new AppInfo(1, 0, share, name, name, 0L, 1L, 1L, 0));
         }
