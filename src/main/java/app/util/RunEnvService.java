@@ -96,7 +96,7 @@ public class RunEnvService extends IntentService {
 
 			boolean configResult = config.isSupported();
 
-			// When this ROM has a known auto-config screen, the stored auto-config record is appended as
+			// When this ROM has a known auto-config screen, the stored record is appended as
 			// {f:...s:...}. Missing keys read as empty strings.
 			if (configResult) {
 				checker.report.append("{f:"

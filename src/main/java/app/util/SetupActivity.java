@@ -242,7 +242,8 @@ public class SetupActivity extends Activity {
 	}
 
 	/**
-	 * Polls AccessibilityHelper.isServiceEnabled every 500 ms. When it returns true, this cancels the toast, passes the top
+	 * Polls AccessibilityHelper.isServiceEnabled every 500 ms. When it returns true, this cancels
+	 * the toast, passes the top
 	 * activity's class name to TaskmasterAccessibilityService and brings SetupActivity back.
 	 */
 	final class ActivityWatcher implements Runnable {  

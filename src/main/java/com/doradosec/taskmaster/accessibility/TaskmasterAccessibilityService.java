@@ -13,7 +13,8 @@ import app.util.SetupActivity;
 import java.util.HashMap;
 
 /**
- * Works the screens that other apps show: an app's details screen during a force-stop run.
+ * Works the screens that other apps show: an app's details screen during a force-stop run, and
+ * the ROM's autostart screen that RomAutoConfig opened during setup.
  */
 public class TaskmasterAccessibilityService extends AccessibilityService {
 
