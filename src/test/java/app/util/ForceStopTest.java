@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -142,5 +144,24 @@ public class ForceStopTest {
 
         service.onStartCommand(new Intent().putExtra("com.doradosec.taskmater.service-perform-button", true), 0, 1);
         assertEquals(Arrays.asList(GLOBAL_ACTION_BACK, GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void unstoppedAppsAreRecordedThenDisabledAndEnabledAgain() {
+        StopFixture.running(100, "com.a");
+        MonitorService service = StopFixture.monitor(new Intent(app, MonitorService.class));
+        app.sendBroadcast(new Intent("com.doradosec.taskmaster.am-restart-down").setPackage(app.getPackageName())
+                .putStringArrayListExtra("com.doradosec.taskmaster.record_stop_pkg", new ArrayList<>(Arrays.asList("com.a"))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        Intent record = shadowOf(app).getNextStartedService();
+        while (!record.getComponent().getClassName().equals(RecordStopService.class.getName())) {
+            record = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildIntentService(RecordStopService.class, record).handleIntent();
+
+        service.onStartCommand(new Intent().putExtra("com.doradosec.taskmater.service-disable-app", true), 0, 2);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getApplicationEnabledSetting("com.a"));
+        service.onStartCommand(new Intent().putExtra("com.doradosec.taskmater.service-enable-app", true), 0, 3);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getApplicationEnabledSetting("com.a"));
     }
 }
