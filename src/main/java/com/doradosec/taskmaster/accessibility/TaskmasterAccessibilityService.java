@@ -66,21 +66,26 @@ public class TaskmasterAccessibilityService extends AccessibilityService {
         }
     }
 
-    private static AccessibilityNodeInfo findByText(AccessibilityNodeInfo node, String text) {
-        if (node == null) {
-            return null;
-        }
-        CharSequence nodeText = node.getText();
-        if (nodeText != null && text.equalsIgnoreCase(nodeText.toString())) {
+    private interface Match {
+        boolean test(AccessibilityNodeInfo node);
+    }
+
+    /** The first node of the tree, depth first, that matches; null when none does. */
+    private static AccessibilityNodeInfo find(AccessibilityNodeInfo node, Match match) {
+        if (node == null || match.test(node)) {
             return node;
         }
         for (int i = 0; i < node.getChildCount(); i++) {
-            AccessibilityNodeInfo found = findByText(node.getChild(i), text);
+            AccessibilityNodeInfo found = find(node.getChild(i), match);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    private static AccessibilityNodeInfo findByText(AccessibilityNodeInfo root, String text) {
+        return find(root, node -> node.getText() != null && text.equalsIgnoreCase(node.getText().toString()));
     }
 
     /**
@@ -96,7 +101,7 @@ public class TaskmasterAccessibilityService extends AccessibilityService {
         int outcome;
         AccessibilityNodeInfo entry = findByText(root, getApplicationInfo().loadLabel(getPackageManager()).toString());
         if (entry == null) {
-            AccessibilityNodeInfo list = findScrollable(root);
+            AccessibilityNodeInfo list = find(root, AccessibilityNodeInfo::isScrollable);
             if (list != null && list.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) {
                 return true;
             }
@@ -105,7 +110,7 @@ public class TaskmasterAccessibilityService extends AccessibilityService {
             // The entry's row is its highest ancestor below the scrolling list.
             AccessibilityNodeInfo toggle = null;
             for (AccessibilityNodeInfo row = entry; row != null && toggle == null && !row.isScrollable(); row = row.getParent()) {
-                toggle = findCheckable(row);
+                toggle = find(row, AccessibilityNodeInfo::isCheckable);
             }
             if (toggle == null) {
                 outcome = 2;
@@ -126,32 +131,6 @@ public class TaskmasterAccessibilityService extends AccessibilityService {
         setup.putExtra("com.doradosec.taskmaster.stop-config-self", true);
         startActivity(setup);
         return true;
-    }
-
-    private static AccessibilityNodeInfo findCheckable(AccessibilityNodeInfo node) {
-        if (node == null || node.isCheckable()) {
-            return node;
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            AccessibilityNodeInfo found = findCheckable(node.getChild(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static AccessibilityNodeInfo findScrollable(AccessibilityNodeInfo node) {
-        if (node == null || node.isScrollable()) {
-            return node;
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            AccessibilityNodeInfo found = findScrollable(node.getChild(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Override
