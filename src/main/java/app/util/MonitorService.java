@@ -58,6 +58,7 @@ public class MonitorService extends Service {
         if (settings == null) {
             settings = new ConfigManager(this);
         }
+        settings.refresh();
 
         sharedConfig = settings.getConfig();
         floatState = settings.getState();

@@ -24,6 +24,8 @@ final class OpenAppClickListener implements View.OnClickListener {
 		// saves after it.
 		if(checkBox.isChecked()){
 			new ConfigManager(activity).save();
+			activity.startService(new Intent(activity, MonitorService.class)
+					.putExtra("com.doradosec.taskmaster.config_change", true));
 		}
 	}
 }

@@ -89,6 +89,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
         if (settings == null) {
             settings = new ConfigManager(context);
         }
+        settings.refresh();
 
         // read the floating window settings
         floatState = settings.getState();

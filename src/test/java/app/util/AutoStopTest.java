@@ -1,23 +1,26 @@
 package app.util;
 
+import static app.util.StopFixture.lockAlarm;
+import static app.util.StopFixture.screen;
+import static app.util.StopFixture.screenOnAgo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -26,34 +29,22 @@ import java.util.Arrays;
 public class AutoStopTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MonitorService service;
+    private ConfigContext settings;
 
     @Before
     public void setUp() {
         screenOnAgo(60000);
-        ConfigManager config = new ConfigManager(app);
-        config.save();
-        config.getConfig().lockDelay = 30;
-        config.store();
         StopFixture.running(2500, "com.a", "com.b");
         new AppDataManager(app).addWhiteListApp("com.b", "com.b");
         StopFixture.accessibility(true);
         service = StopFixture.monitor(new Intent(app, MonitorService.class));
-    }
-
-    /** App code reads the real wall clock, so the guard's screen-on time is set here. */
-    private static void screenOnAgo(long millis) {
-        ReflectionHelpers.setStaticField(ScreenStateReceiver.class, "lastScreenOnTime", System.currentTimeMillis() - millis);
-    }
-
-    private void screen(String action) {
-        app.sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The alarm ScreenStateReceiver sets (the battery sampling alarm uses elapsed time). */
-    private ScheduledAlarm lockAlarm() {
-        return shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).getScheduledAlarms()
-                .stream().filter(alarm -> alarm.type == AlarmManager.RTC_WAKEUP).findFirst().orElse(null);
+        // on the settings screen: stop after the screen locks, its delay on the middle dot (120 s)
+        settings = Robolectric.buildActivity(ConfigContext.class).setup().get();
+        settings.findViewById(R.id.config_lock_stop).performClick();
+        DelaySlider slider = settings.findViewById(R.id.config_delay);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 20, 0));
+        StopFixture.toMonitor(service);
     }
 
     private Notification notification() {
@@ -65,13 +56,33 @@ public class AutoStopTest {
         long before = System.currentTimeMillis();
         screen(Intent.ACTION_SCREEN_OFF);
         ScheduledAlarm alarm = lockAlarm();
-        assertTrue(alarm.triggerAtTime >= before + 30000 && alarm.triggerAtTime <= System.currentTimeMillis() + 30000);
+        assertTrue(alarm.triggerAtTime >= before + 120000 && alarm.triggerAtTime <= System.currentTimeMillis() + 120000);
         Intent stop = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(Arrays.asList("com.a"), stop.getStringArrayListExtra(StopFixture.STOP_LIST));
         assertTrue(stop.getBooleanExtra("com.doradosec.taskmaster.screen_off", false));
 
         screen(Intent.ACTION_SCREEN_ON);
         assertNull(lockAlarm());
+    }
+
+    @Test
+    public void turnedOffScreenOffSchedulesNothing() {
+        settings.findViewById(R.id.config_lock_stop).performClick();
+        StopFixture.toMonitor(service);
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertNull(lockAlarm());
+    }
+
+    @Test
+    public void screenOnLeavesTheFloatingButtonOffOnceUnticked() {
+        settings.findViewById(R.id.config_float).performClick();
+        StopFixture.toMonitor(service);
+        screen(Intent.ACTION_SCREEN_ON);
+        settings.findViewById(R.id.config_float).performClick();
+        StopFixture.toMonitor(service);
+        shadowOf(app).clearStartedServices();
+        screen(Intent.ACTION_SCREEN_ON);
+        assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
     }
 
     @Test

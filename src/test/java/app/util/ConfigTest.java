@@ -33,21 +33,25 @@ public class ConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aChangeIsStoredAndReachesMonitorServiceAsConfigChange() {
+    public void aChangeIsStoredAndReachesTheRunningMonitorServiceAsConfigChange() {
+        MonitorService service = StopFixture.monitor(new Intent(app, MonitorService.class));
         ConfigContext screen = Robolectric.buildActivity(ConfigContext.class).setup().get();
-        screen.findViewById(R.id.config_lock_stop).performClick();
         screen.findViewById(R.id.config_float).performClick();
         screen.findViewById(R.id.config_float_launcher).performClick();
         ConfigManager stored = new ConfigManager(app);
-        assertTrue(stored.getConfig().enabled && stored.getState().floatStat && stored.getState().onlyLauncher);
+        assertTrue(stored.getState().floatStat && stored.getState().onlyLauncher);
 
-        Intent change = shadowOf(app).getNextStartedService();
-        assertTrue(change.getBooleanExtra("com.doradosec.taskmaster.config_change", false));
-        shadowOf(app).clearStartedServices();
-        StopFixture.monitor(change);
+        StopFixture.toMonitor(service);
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(intent -> FloatService.class.getName()
                 .equals(intent.getComponent().getClassName())
                 && intent.getBooleanExtra("com.doradosec.taskmaster.float_only_launcher", false)));
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+        shadowOf(app).clearStartedServices();
+        screen.findViewById(R.id.config_float).performClick();
+        StopFixture.toMonitor(service);
+        assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

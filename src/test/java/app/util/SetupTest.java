@@ -78,9 +78,12 @@ public class SetupTest {
     }
 
     @Test
-    public void meizuScreenLockStepThenEnterStoresTheRecommendedStopSettings() {
+    public void meizuScreenLockStepThenEnterStoresTheRecommendedStopSettingsForTheRunningService() {
         ShadowBuild.setManufacturer("Meizu");
         setService(app, true, true);
+        StopFixture.running(2500, "com.a");
+        StopFixture.screenOnAgo(60000);
+        MonitorService service = StopFixture.monitor(new Intent(app, MonitorService.class));
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         Button enter = (Button) setup.findViewById(R.id.enterbtn);
         assertFalse(enter.isEnabled());
@@ -92,5 +95,9 @@ public class SetupTest {
         ConfigManager.ConfigValue stop = new ConfigManager(app).getConfig();
         assertTrue(stop.enabled && stop.lockScreen);
         assertEquals(60, stop.lockDelay);
+        StopFixture.toMonitor(service);
+        long before = System.currentTimeMillis();
+        StopFixture.screen(Intent.ACTION_SCREEN_OFF);
+        assertTrue(StopFixture.lockAlarm().triggerAtTime >= before + 60000);
     }
 }

@@ -3,10 +3,12 @@ package app.util;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.doradosec.taskmaster.batteryusgdao.BatteryDBProvider;
@@ -16,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +78,34 @@ final class StopFixture {
 
     static MonitorService monitor(Intent intent) {
         return Robolectric.buildService(MonitorService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The host's part: the app's start requests for MonitorService go to the one that runs. */
+    static void toMonitor(MonitorService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = new ArrayList<>(shadowOf(app).getAllStartedServices());
+        shadowOf(app).clearStartedServices();
+        for (Intent intent : started) {
+            if (MonitorService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 2);
+            }
+        }
+    }
+
+    /** App code reads the real wall clock, so the guard's screen-on time is set here. */
+    static void screenOnAgo(long millis) {
+        ReflectionHelpers.setStaticField(ScreenStateReceiver.class, "lastScreenOnTime", System.currentTimeMillis() - millis);
+    }
+
+    static void screen(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alarm ScreenStateReceiver sets (the battery sampling alarm uses elapsed time). */
+    static ScheduledAlarm lockAlarm() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Application.ALARM_SERVICE))
+                .getScheduledAlarms().stream().filter(alarm -> alarm.type == AlarmManager.RTC_WAKEUP).findFirst().orElse(null);
     }
 
     static Intent stopRequest(String... packages) {
