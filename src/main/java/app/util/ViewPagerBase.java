@@ -20,7 +20,8 @@ public class ViewPagerBase extends ViewPager {
 
 	/**
 	 * Moves the large dot to the shown page. A drag that ends on the last page without moving
-	 * the pager is a swipe past it, and opens setup once.
+	 * the pager is a swipe past it, and opens setup once. ViewPager reports IDLE before
+	 * onPageSelected when no settling is needed, so the pager's own page is checked too.
 	 */
 	static final class PageListener implements ViewPager.OnPageChangeListener {
 		private GuideActivity guide;
@@ -47,7 +48,8 @@ public class ViewPagerBase extends ViewPager {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (lastState == SCROLL_STATE_DRAGGING && state == SCROLL_STATE_IDLE
-					&& position == GuideActivity.getPageLayoutIds().length - 1 && !GuideActivity.isStarted(guide)) {
+					&& position == GuideActivity.getPageLayoutIds().length - 1 && !GuideActivity.isStarted(guide)
+					&& ((ViewPager) guide.findViewById(R.id.guidePager)).getCurrentItem() == position) {
 				GuideActivity.markStarted(guide);
 				guide.startActivity(new Intent(guide, SetupActivity.class));
 				guide.finish();

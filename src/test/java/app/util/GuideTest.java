@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,19 @@ public class GuideTest {
         assertEquals(SetupActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aDragFromTheLastPageBackOntoTheSecondOpensNothing() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPagerBase pager = (ViewPagerBase) guide.findViewById(R.id.guidePager);
+        pager.setCurrentItem(2, false);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth());
+        pager.endFakeDrag();
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        assertFalse(guide.isFinishing());
     }
 
     private static int dotRes(View dot) {

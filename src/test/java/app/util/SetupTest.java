@@ -11,12 +11,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.doradosec.taskmaster.accessibility.TaskmasterAccessibilityService;
 import com.doradosec.taskmaster.activities.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -67,6 +72,29 @@ public class SetupTest {
         assertFalse(config.isEnabled());
         assertEquals(app.getString(R.string.autoConfigIsSetted), config.getText().toString());
         assertTrue(enter.isEnabled());
+    }
+
+    @Test
+    public void romStepAndTurnOnToastsLayOutInAWindowWithTheirTextsApart() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.miui.securitycenter",
+                "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+        setService(app, true, true);
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        setService(app, false, false);
+        controller.pause().resume();
+        controller.get().findViewById(R.id.configbutton).performClick();
+
+        List<Toast> toasts = new ArrayList<>(shadowOf(app).getShownToasts());
+        assertEquals(3, toasts.size());
+        for (Toast toast : toasts) {
+            app.getSystemService(WindowManager.class).addView(toast.getView(), new WindowManager.LayoutParams(-2, -2,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        View hint = toasts.get(2).getView();
+        assertTrue(hint.findViewById(R.id.hint_app).getHeight() > 0);
+        assertTrue(hint.findViewById(R.id.hint_pointer).getTop() >= hint.findViewById(R.id.hint_app).getBottom());
     }
 
     @Test
