@@ -69,8 +69,12 @@ public class MobclickAgent {
         reporter(context).onEvent(new MapEvent(eventId, attributes));
     }
 
-    /** A resume after a pause longer than the session continue time launches a new session. */
+    /**
+     * A resume after a pause longer than the session continue time launches a new session; what is
+     * queued is folded into the stored payload first, under the session it was logged in.
+     */
     public static void onResume(Context context) {
+        reporter(context).sendQueuedData();
         SimpleEvent launch = StoreFactory.create(context).resume(context.getClass().getName(), sessionContinueMillis);
         if (launch != null) {
             reporter(context).onEvent(launch);

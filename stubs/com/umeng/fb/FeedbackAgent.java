@@ -1,9 +1,11 @@
 // Stand-in for the Umeng feedback SDK (com.umeng.fb): not the vendor's code.
 package com.umeng.fb;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.umeng.fb.model.Conversation;
 
@@ -18,8 +20,12 @@ public class FeedbackAgent {
         return new Conversation(context);
     }
 
-    /** Feedback is written as a mail in the user's mail app. */
+    /** Feedback is written as a mail in the user's mail app; without one it says so. */
     public void startFeedbackActivity() {
-        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No mail app is installed", Toast.LENGTH_SHORT).show();
+        }
     }
 }

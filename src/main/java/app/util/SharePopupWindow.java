@@ -26,8 +26,8 @@ import java.util.Locale;
 
 /**
  * Bottom popup with one row of share targets. Only the Chinese set (WeChat friend, WeChat circle,
- * Sina) or only the international set (Facebook, Google+, Twitter) gets click handlers, depending
- * on the device locale's country.
+ * Sina) or only the international set (Facebook, Google+, Twitter) is shown and gets click handlers,
+ * depending on the device locale's country.
  */
 public final class SharePopupWindow extends PopupWindow implements View.OnClickListener {
 	private SplashActivity activity;
@@ -57,10 +57,16 @@ public final class SharePopupWindow extends PopupWindow implements View.OnClickL
 				view.findViewById(R.id.share_weixin_friend).setOnClickListener(this);
 				view.findViewById(R.id.share_weixin_circle).setOnClickListener(this);
 				view.findViewById(R.id.share_sina).setOnClickListener(this);
+				view.findViewById(R.id.share_facebook).setVisibility(View.GONE);
+				view.findViewById(R.id.share_google_plus).setVisibility(View.GONE);
+				view.findViewById(R.id.share_twitter).setVisibility(View.GONE);
 			} else {
 				view.findViewById(R.id.share_facebook).setOnClickListener(this);
 				view.findViewById(R.id.share_google_plus).setOnClickListener(this);
 				view.findViewById(R.id.share_twitter).setOnClickListener(this);
+				view.findViewById(R.id.share_weixin_friend).setVisibility(View.GONE);
+				view.findViewById(R.id.share_weixin_circle).setVisibility(View.GONE);
+				view.findViewById(R.id.share_sina).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			Log.e("CustomShareBoard", e.getMessage());

@@ -59,6 +59,24 @@ public class AnalyticsReporterTest {
     }
 
     @Test
+    public void eventsOfAnEndedSessionArriveUnderIt() throws Exception {
+        AnalyticsEndpoint.policy(app, 1, 0);
+        AnalyticsAgent.onResume(app);
+        for (String id : new String[]{"one", "two", "three"}) {
+            AnalyticsAgent.onEvent(app, id);
+        }
+        AnalyticsAgent.onPause(app);
+        Preferences.Store.get(app).edit() // as if the pause began 31 s ago
+                .putLong("session_end", System.currentTimeMillis() - 31000).commit();
+        AnalyticsAgent.onResume(app);
+
+        assertEquals(2, endpoint.bodies.size());
+        Bucket bucket = endpoint.payload(1).buckets.get(0);
+        assertEquals(endpoint.payload(0).simpleEvents.get(0).id, bucket.name);
+        assertEquals(3, bucket.mapEvents.size());
+    }
+
+    @Test
     public void failedPostIsKeptAndSentNext() throws Exception {
         AnalyticsEndpoint.policy(app, 0, 0);
         endpoint.stop();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -28,6 +29,14 @@ public class FeedbackTest {
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
+    }
+
+    @Test
+    public void feedbackWithoutAMailAppSaysSo() {
+        MainActivity main = ScreensTest.mainScreen();
+        shadowOf(main.getApplication()).checkActivities(true);
+        ScreensTest.clickDrawer(main, 4);
+        assertEquals("No mail app is installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

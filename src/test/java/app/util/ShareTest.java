@@ -11,7 +11,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +103,24 @@ public class ShareTest {
 
         popup.getContentView().findViewById(R.id.share_google_plus).performClick();
         assertEquals("Google+ is not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachLocaleShowsJustItsThreeTargets() {
+        assertTargets(Locale.CHINA, "WeChat", "Moments", "Weibo");
+        assertTargets(Locale.GERMANY, "Facebook", "Google+", "Twitter");
+    }
+
+    private void assertTargets(Locale country, String... labels) {
+        ViewGroup row = (ViewGroup) openShare(country).getContentView();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView target = (TextView) row.getChildAt(i);
+            if (target.getVisibility() == View.VISIBLE) {
+                shown.add(target.getText().toString());
+                assertTrue(target.performClick());
+            }
+        }
+        assertEquals(Arrays.asList(labels), shown);
     }
 }
