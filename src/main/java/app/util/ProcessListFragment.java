@@ -102,6 +102,9 @@ public class ProcessListFragment extends BaseFragment {
                     selected.add(((AppInfo) app).subtitle);
                 }
             }
+            if (selected.isEmpty()) {
+                return;
+            }
             Intent intent = new Intent(activity, KillAppActivity.class);
             intent.putStringArrayListExtra("com.doradosec.taskmaster.stop_list", selected);
             startActivity(intent);

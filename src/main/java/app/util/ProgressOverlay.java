@@ -51,7 +51,6 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 	private WindowManager.LayoutParams layoutParams; 
 	
 	private Point screenSize;
-	private int size;
 	
 	DelayedHideRunnable delayedHide;
 	ProgressCheckRunnable checkTask;
@@ -112,9 +111,6 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		LayoutInflater.from(this.context).inflate(R.layout.progress_overlay, this);
 		
 		this.windowManager.getDefaultDisplay().getSize(screenSize);
-		// The background is a square one side plus 200 px, e.g. 1920 + 200 = 2120 for a 1080x1920
-		// screen, so it covers the screen in either orientation.
-		size = Math.max(screenSize.x, screenSize.y)+200;
 		
 		int height = screenSize.x;
 		int width = screenSize.y;
@@ -123,7 +119,8 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		// show() and the removal paths act on that instance.
 		if (instance == null) instance = this;
 		
-		this.findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		// The background takes the screen's size, so the icon and label centre on the screen.
+		this.findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, screenSize.y));
 		
 		if (this.delayedHide == null){
 			this.delayedHide = new DelayedHideRunnable();

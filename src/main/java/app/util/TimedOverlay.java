@@ -40,7 +40,6 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 	private static long shownTime;
 	
 	private Point screenSize = new Point();
-	private int size;
 	
 	private int itemIndex = 0;
 	ScheduledHideRunnable delayedHide = null;
@@ -84,7 +83,6 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		WindowManager wm = (WindowManager) this.context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getSize(screenSize);
-		size = Math.max(screenSize.x, screenSize.y)+200;
 		
 		int height = screenSize.x;
 		int width = screenSize.y;
@@ -92,7 +90,7 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		// Only the first overlay built while instance is null is kept in instance.
 		if (instance == null) instance = this;
 		
-		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, screenSize.y));
 		instance.getHeight();
 		instance.getWidth();
 		toast.setDuration(Toast.LENGTH_LONG);

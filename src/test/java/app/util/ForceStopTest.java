@@ -1,6 +1,7 @@
 package app.util;
 
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.doradosec.taskmaster.accessibility.TaskmasterAccessibilityService;
 import com.doradosec.taskmaster.activities.KillAppActivity;
@@ -23,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +103,47 @@ public class ForceStopTest {
         assertFalse(shadowOf(service).isForegroundStopped());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ForceStopper.getCurrent() == null && shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void overlayShowsTheIconAndLabelOnA320dpScreen() {
+        stopInProgress();
+        assertOnScreen(ProgressOverlay.instance, "Stopping com.a");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void toastDeviceOverlayShowsTheIconAndLabelOnA1080pxScreen() {
+        ShadowBuild.setManufacturer("smartisan");
+        stopInProgress();
+        View toast = ShadowToast.getLatestToast().getView();
+        // the phone puts the toast's view in a window sized to it
+        app.getSystemService(WindowManager.class).addView(toast, new WindowManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_TOAST, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOnScreen(toast, "Stopping [ com.a ]");
+    }
+
+    private void stopInProgress() {
+        StopFixture.running(100, "com.a");
+        StopFixture.accessibility(true);
+        Robolectric.buildActivity(KillAppActivity.class, StopFixture.stopRequest("com.a")).setup();
+        StopFixture.monitor(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The overlay's whole icon and label lie on the screen. */
+    private static void assertOnScreen(View overlay, String label) {
+        DisplayMetrics screen = overlay.getResources().getDisplayMetrics();
+        for (int id : new int[]{R.id.icon, R.id.label}) {
+            View part = overlay.findViewById(id);
+            int[] at = new int[2];
+            part.getLocationOnScreen(at);
+            assertTrue(new Rect(0, 0, screen.widthPixels, screen.heightPixels)
+                    .contains(new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight())));
+        }
+        assertEquals(label, ((TextView) overlay.findViewById(R.id.label)).getText().toString());
     }
 
     private static AccessibilityNodeInfo node(String text, AccessibilityNodeInfo... children) {

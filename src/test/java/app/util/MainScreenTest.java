@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,18 @@ public class MainScreenTest {
         Intent stop = shadowOf(main).getNextStartedActivity();
         assertEquals(KillAppActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals(Arrays.asList("com.b"), stop.getStringArrayListExtra("com.doradosec.taskmaster.stop_list"));
+    }
+
+    @Test
+    public void stopWithNothingTickedLeavesTheScreenAsItWas() {
+        for (int i = 0; i < 2; i++) {
+            list().getChildAt(i).findViewById(R.id.check_select).performClick();
+            idle(400);
+        }
+        main.findViewById(R.id.stop_button).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        controller.pause().resume();
+        assertFalse(((CheckBox) list().getChildAt(1).findViewById(R.id.check_select)).isChecked());
     }
 
     @Test
