@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 	private WindowManager.LayoutParams layoutParams; 
 	
 	private Point screenSize;
+	private int size;
 	
 	DelayedHideRunnable delayedHide;
 	ProgressCheckRunnable checkTask;
@@ -111,6 +113,9 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		LayoutInflater.from(this.context).inflate(R.layout.progress_overlay, this);
 		
 		this.windowManager.getDefaultDisplay().getSize(screenSize);
+		// The background is a square one side plus 200 px, e.g. 1920 + 200 = 2120 for a 1080x1920
+		// screen, so it covers the screen in either orientation.
+		size = Math.max(screenSize.x, screenSize.y)+200;
 		
 		int height = screenSize.x;
 		int width = screenSize.y;
@@ -119,8 +124,9 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		// show() and the removal paths act on that instance.
 		if (instance == null) instance = this;
 		
-		// The background takes the screen's size, so the icon and label centre on the screen.
-		this.findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, screenSize.y));
+		this.findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		// the icon and label centre on the screen's part of the square
+		this.findViewById(R.id.progress_content).setLayoutParams(new FrameLayout.LayoutParams(screenSize.x, screenSize.y));
 		
 		if (this.delayedHide == null){
 			this.delayedHide = new DelayedHideRunnable();

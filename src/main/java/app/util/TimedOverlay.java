@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 	private static long shownTime;
 	
 	private Point screenSize = new Point();
+	private int size;
 	
 	private int itemIndex = 0;
 	ScheduledHideRunnable delayedHide = null;
@@ -83,6 +85,7 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		WindowManager wm = (WindowManager) this.context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getSize(screenSize);
+		size = Math.max(screenSize.x, screenSize.y)+200;
 		
 		int height = screenSize.x;
 		int width = screenSize.y;
@@ -90,7 +93,9 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		// Only the first overlay built while instance is null is kept in instance.
 		if (instance == null) instance = this;
 		
-		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, screenSize.y));
+		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		// the icon and label centre on the screen's part of the square
+		findViewById(R.id.progress_content).setLayoutParams(new FrameLayout.LayoutParams(screenSize.x, screenSize.y));
 		instance.getHeight();
 		instance.getWidth();
 		toast.setDuration(Toast.LENGTH_LONG);
