@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -124,6 +125,8 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		if (instance == null) instance = this;
 		
 		this.findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		// the icon and label centre on the screen's part of the square
+		this.findViewById(R.id.progress_content).setLayoutParams(new FrameLayout.LayoutParams(screenSize.x, screenSize.y));
 		
 		if (this.delayedHide == null){
 			this.delayedHide = new DelayedHideRunnable();

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,6 +94,8 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		if (instance == null) instance = this;
 		
 		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		// the icon and label centre on the screen's part of the square
+		findViewById(R.id.progress_content).setLayoutParams(new FrameLayout.LayoutParams(screenSize.x, screenSize.y));
 		instance.getHeight();
 		instance.getWidth();
 		toast.setDuration(Toast.LENGTH_LONG);
