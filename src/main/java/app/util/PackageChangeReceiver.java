@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Gives an added or replaced package its white-list rows; a removed one leaves the lists when
- * they are next loaded.
+ * Gives a newly added package its white-list rows; an updated one (added with EXTRA_REPLACING,
+ * then replaced) keeps its rows and the user's choice; a removed one leaves the lists when they
+ * are next loaded.
  */
 public final class PackageChangeReceiver extends BroadcastReceiver {
     @Override
@@ -18,7 +19,8 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             return;
         }
         AppInfo app = dataManager.findAppInfo(packageName);
-        if (app != null) {
+        if (app != null && Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             new WhiteListManager(context).saveWhiteListApp(app);
         }
     }

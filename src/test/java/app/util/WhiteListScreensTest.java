@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,12 @@ public class WhiteListScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the notice bar laid over the anchor, or "" while it takes no room. */
+    private static String notice(Activity screen, int anchorId) {
+        TextView notice = (TextView) ((ViewGroup) screen.findViewById(anchorId).getParent()).getChildAt(1);
+        return notice.getHeight() > 0 && notice.getVisibility() == TextView.VISIBLE ? notice.getText().toString() : "";
+    }
+
     @Test
     public void swipesMoveAnAppOffTheProtectedScreenAndBackAndSurviveARestart() {
         AppListActivity2 protectedApps = open(AppListActivity2.class, null);
@@ -59,6 +67,7 @@ public class WhiteListScreensTest {
 
         swipe(protectedApps, R.id.swipe_list_view, 0);
         assertEquals("[Sys Tool]", labels(protectedApps, R.id.swipe_list_view));
+        assertEquals("The protected apps have changed", notice(protectedApps, R.id.notice_bar));
         protectedApps.findViewById(R.id.right_button).performClick();
         Intent next = shadowOf(protectedApps).getNextStartedActivity();
         AppListActivity addApps = open(AppListActivity.class, next);
@@ -71,6 +80,7 @@ public class WhiteListScreensTest {
         assertEquals("[Game, Launcher]", labels(addApps, R.id.list));
 
         swipe(addApps, R.id.list, 1);
+        assertEquals("The white list has changed", notice(addApps, R.id.wl_notice_bar));
         AppListActivity2.whitelist = null;
         AppListActivity2.unselectedApps = null;
         assertEquals("[Launcher, Sys Tool]", labels(open(AppListActivity2.class, null), R.id.swipe_list_view));

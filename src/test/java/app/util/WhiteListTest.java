@@ -116,6 +116,21 @@ public class WhiteListTest {
     }
 
     @Test
+    public void anUpdateKeepsTheUsersChoice() {
+        Robolectric.buildService(MonitorService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        new AppDataManager(app).removeWhiteListApp(LAUNCHER, "Launcher");
+        new AppDataManager(app).addWhiteListApp(GAME, "Game");
+        for (String pkg : new String[]{LAUNCHER, GAME}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                    .putExtra(Intent.EXTRA_REPLACING, true));
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tables().startsWith("{com.android.launcher3=1, ") && tables().contains(GAME + "=0+,"));
+    }
+
+    @Test
     public void initRebuildsWhenTablesAreEmptyOrTheListVersionChangedAndKeepsUserChoices() {
         int list = new WhiteListChecker(app).getVersion();
         init(app);
