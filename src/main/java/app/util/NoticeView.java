@@ -81,12 +81,11 @@ public final class NoticeView extends TextView {
 			// The anchor must already sit in a ViewGroup; otherwise this cast or the calls after
 			// it fail.
 			final ViewGroup parentGroup = (ViewGroup) parent;
-			// The container takes the anchor's index and width, and wraps the notice's height (the
-			// anchor may be 0 dp tall).
+			// The container takes the anchor's exact index and layout params, so the surrounding
+			// layout is unchanged.
 			final int index = parentGroup.indexOfChild(anchor);
 			parentGroup.removeView(anchor);
-			parentGroup.addView(container, index, new ViewGroup.LayoutParams(lp.width,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+			parentGroup.addView(container, index, lp);
 			container.addView(anchor);
 			// Stays hidden until show() is called.
 			setVisibility(View.GONE);
