@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.doradosec.taskmaster.accessibility.TaskmasterAccessibilityService;
 import com.doradosec.taskmaster.activities.KillAppActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,14 @@ import java.util.List;
 @Config(shadows = StopFixture.KillingActivityManager.class)
 public class ForceStopTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A run left going keeps its overlay's timer thread posting into the next tests. */
+    @After
+    public void endTheRun() {
+        if (ForceStopper.getCurrent() != null) {
+            ForceStopper.getCurrent().release(false);
+        }
+    }
 
     @Test
     public void handStopStopsBothAndShowsTheGainedMinutes() {
@@ -201,6 +210,7 @@ public class ForceStopTest {
         MonitorService service = StopFixture.monitor(new Intent(app, MonitorService.class));
         app.sendBroadcast(new Intent("com.doradosec.taskmaster.am-restart-down").setPackage(app.getPackageName())
                 .putStringArrayListExtra("com.doradosec.taskmaster.record_stop_pkg", new ArrayList<>(Arrays.asList("com.a"))));
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         Intent record = shadowOf(app).getNextStartedService();
         while (!record.getComponent().getClassName().equals(RecordStopService.class.getName())) {
