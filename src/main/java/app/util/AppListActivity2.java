@@ -194,7 +194,7 @@ public class AppListActivity2 extends BaseActivity2 {
       TextView statusText2 = (TextView) intemView.findViewById(R.id.status_text_2);
       View dividerView = intemView.findViewById(R.id.divider);
       AppInfo app = (AppInfo) activity2.selectedApps.get(position);
-      if (app.visible) {
+      if (!app.visible) {
         statusText1.setText(activity.getString(R.string.action_tag));
         statusText2.setText(activity.getString(R.string.action_tag));
         dividerView.setBackgroundColor(activity.getResources().getColor(R.color.light_blue));

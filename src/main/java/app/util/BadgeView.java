@@ -126,7 +126,7 @@ public final class BadgeView extends TextView {
                 // The target is removed first because a view can have only one parent.
                 group.removeView(view);
                 group.addView(container, index, params);
-                container.addView(view);
+                container.addView(view, new FrameLayout.LayoutParams(params.width, params.height));
             }
 
             this.setVisibility(GONE);
@@ -232,8 +232,10 @@ public final class BadgeView extends TextView {
 
     public final void setBadgeBackgroundColor(int color) {
         this.badgeColor = color;
-        // The drawable is rebuilt, but show() installs it only while the view has no background.
+        // A badge showing its own drawable takes the new one at once; show() installs it otherwise.
+        boolean showingOwn = badgeDrawable != null && getBackground() == badgeDrawable;
         badgeDrawable = createBackground();
+        if (showingOwn) setBackgroundDrawable(badgeDrawable);
     }
 
 }

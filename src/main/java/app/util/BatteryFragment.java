@@ -78,6 +78,8 @@ public class BatteryFragment extends BaseFragment
       // unregister is skipped.
       receiver = null;
     }
+    // The badge sits on this view's button; the next view gets its own.
+    progressView = null;
   }
 
   /**
@@ -147,8 +149,8 @@ public class BatteryFragment extends BaseFragment
     this.drawerAdapter.notifyDataSetChanged();
     this.drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-    // Created once and reused across rebuilds; hidden by hand, including its visible flag, when
-    // nothing is new.
+    // Created once per view and reused across rebuilds; hidden by hand, including its visible flag,
+    // when nothing is new.
     if (this.progressView == null)
       this.progressView = new BadgeView(activityRef, batteryButton);
     if (new PrefsEditor(activityRef).getNewItemCount() > 0)
@@ -210,9 +212,13 @@ public class BatteryFragment extends BaseFragment
 
     public final void run()
     {
-      // Subtracts whole seconds since the last update, e.g. 3600 with 30500 ms elapsed gives 3570.
-      BatteryFragment.remainingSeconds = (BatteryFragment.remainingSeconds - (System.currentTimeMillis() - BatteryFragment.lastUpdateTime) / 1000L);
+      // Subtracts whole seconds since the last update, e.g. 3600 with 30500 ms elapsed gives 3570;
+      // the 500 ms left over count toward the next tick.
+      long elapsed = System.currentTimeMillis() - BatteryFragment.lastUpdateTime;
+      BatteryFragment.remainingSeconds = (BatteryFragment.remainingSeconds - elapsed / 1000L);
       this.fragment.updateDisplay(BatteryFragment.remainingSeconds);
+      if (BatteryFragment.remainingSeconds >= 0L)
+        BatteryFragment.lastUpdateTime -= elapsed % 1000L;
       this.fragment.handler.postDelayed(this, 30000L);
     }
   }

@@ -46,11 +46,14 @@ public final class IconItemAdapter extends ArrayAdapter<IconItem> {
 
     IconItem tab = getItem(position);
 
-    // -1 means no image resource, fall back to an icon font glyph
+    // -1 means no image resource, fall back to an icon font glyph; a recycled row hides the
+    // other kind's container.
     if (tab.iconRes != -1) {
       holder.iconContainer.setVisibility(View.VISIBLE);
+      holder.badgeContainer.setVisibility(View.GONE);
       holder.iconImage.setImageResource(tab.iconRes);
     } else if (tab.iconCode != null) {
+      holder.iconContainer.setVisibility(View.GONE);
       holder.badgeContainer.setVisibility(View.VISIBLE);
       Typeface iconTypeface = loadIconTypeface(this.getContext());
       holder.iconGlyph.setTypeface(iconTypeface);

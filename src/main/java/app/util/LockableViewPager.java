@@ -24,16 +24,15 @@ public class LockableViewPager extends ViewPagerBase {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// While scrollEnabled is true, the pager neither handles nor intercepts touches. The base
-		// pager's touch handling only runs after setScroll(false).
-		if (scrollEnabled) return false;
-		else return super.onTouchEvent(event);
+		// After setScroll(false) the pager neither handles nor intercepts touches.
+		if (scrollEnabled) return super.onTouchEvent(event);
+		else return false;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (scrollEnabled) return false;
-		else return super.onInterceptTouchEvent(event);
+		if (scrollEnabled) return super.onInterceptTouchEvent(event);
+		else return false;
 	}
 
 }

@@ -285,6 +285,10 @@ public class MonitorService extends Service {
             unregisterReceiver(this.batteryReceiver);
             this.batteryReceiver = null;
         }
+        if (this.screenReceiver != null) {
+            unregisterReceiver(this.screenReceiver);
+            this.screenReceiver = null;
+        }
 
         // FloatService is stopped on destroy whatever its stored state.
         Intent i = new Intent(this, FloatService.class);

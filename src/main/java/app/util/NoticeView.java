@@ -86,7 +86,8 @@ public final class NoticeView extends TextView {
 			final int index = parentGroup.indexOfChild(anchor);
 			parentGroup.removeView(anchor);
 			parentGroup.addView(container, index, lp);
-			container.addView(anchor);
+			// The margins stay with the container, so the anchor is not offset twice.
+			container.addView(anchor, new FrameLayout.LayoutParams(lp.width, lp.height));
 			// Stays hidden until show() is called.
 			setVisibility(View.GONE);
 			container.addView(this);
@@ -175,7 +176,7 @@ public final class NoticeView extends TextView {
 
 	public final void setNoticeBg(ShapeDrawable drawable) {
 		this.noticeBg = drawable;
-		createBackground();
+		setBackground(noticeBg);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 /**
  * Runs 1 s after hide(). It stops the check task, shows any message as a toast, then detaches the
- * shared instance.
+ * overlay.
  */
 final class ProgressHideRunnable implements Runnable{
 	private final String message;
@@ -29,8 +29,8 @@ final class ProgressHideRunnable implements Runnable{
 		try {
 			// If the timeout path has already removed the view, this throws
 			// IllegalArgumentException, which is only logged.
-			owner.windowManager.removeView(ProgressOverlay.instance);
-			ProgressOverlay.instance = null;
+			owner.windowManager.removeView(owner);
+			if (ProgressOverlay.instance == owner) ProgressOverlay.instance = null;
 		} catch (IllegalArgumentException e) {
 			Log.w(ProgressOverlay.tag, e.getMessage());
 		}

@@ -120,8 +120,8 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		int height = screenSize.x;
 		int width = screenSize.y;
 		
-		// Only the first overlay constructed while instance is null becomes the shared instance;
-		// show() and the removal paths act on that instance.
+		// The first overlay constructed while instance is null becomes the shared instance; show()
+		// makes its own overlay the instance, and each removal path takes off its own overlay.
 		if (instance == null) instance = this;
 		
 		this.findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -173,7 +173,9 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
 		} else {
-			layoutParams.screenOrientation = getResources().getConfiguration().orientation;
+			layoutParams.screenOrientation = getResources().getConfiguration().orientation
+					== Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 
 		this.windowManager.getDefaultDisplay().getSize(screenSize);
@@ -196,8 +198,10 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		// 75000 ms and 750 ticks.
 		this.progressStep = this.targetProgress / (progressDuration/this.progressInterval);
 		
-		// The shared instance is added, not necessarily this object.
-		this.windowManager.addView(ProgressOverlay.instance, buildLayoutParams());
+		// This overlay is added and becomes the shared instance that a configuration change
+		// relayouts.
+		ProgressOverlay.instance = this;
+		this.windowManager.addView(this, buildLayoutParams());
 		
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
@@ -303,8 +307,8 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
     				try {
     					// Throws IllegalArgumentException if the view is not attached; this is
     					// logged and the instance reference is kept.
-    					owner.windowManager.removeView(ProgressOverlay.instance);
-    					ProgressOverlay.instance = null;
+    					owner.windowManager.removeView(owner);
+    					if (ProgressOverlay.instance == owner) ProgressOverlay.instance = null;
     				} catch (IllegalArgumentException e) {
     					Log.w(tag, e.getMessage());
     				}

@@ -214,6 +214,7 @@ public class SetupActivity extends Activity {
 					// itself until it succeeds.
 					host.watcher = host.new ActivityWatcher();
 				}
+				handler.removeCallbacks(host.watcher);
 				handler.post(host.watcher);
 				AccessibilityHelper.openSettings(instance);
 				View view = LayoutInflater.from(instance).inflate(

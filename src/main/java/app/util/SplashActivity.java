@@ -66,21 +66,27 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			// The progress bar starts filling 1.5 s after resume.
 			progressHandler.postDelayed(new ProgressRunnable(this,
 					progressHandler), 1500L);
-			ImageView logoImageView = (ImageView) findViewById(R.id.logo);
-			// The pivot is offset by half the width divided by about √2. With left 0 and width
-			// 200, 100 / 1.414 gives a pivot x of 70.
-			int pivotX = logoImageView.getLeft()
-					+ (int) (logoImageView.getWidth() / 2 / 1.414f);
-			int pivotY = logoImageView.getTop() + logoImageView.getHeight() / 2;
-			Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(0.0F, 90.0F, pivotX, pivotY);
-			rotateAnimation.setDuration(300L);
-			rotateAnimation.setFillAfter(true);
-			rotateAnimation
-					.setAnimationListener(new LogoAnimationListener(this));
-			logoImageView.setAnimation(rotateAnimation);
-			// The flip begins 2.1 s after start, later than the progress bar's first tick.
-			rotateAnimation.setStartOffset(2100L);
-			rotateAnimation.start();
+			final ImageView logoImageView = (ImageView) findViewById(R.id.logo);
+			// The logo is laid out only after the first resume, so the pivot is read once it is.
+			logoImageView.post(new Runnable() {
+				public void run() {
+					// The pivot is offset by half the width divided by about √2. With left 0
+					// and width 200, 100 / 1.414 gives a pivot x of 70.
+					int pivotX = logoImageView.getLeft()
+							+ (int) (logoImageView.getWidth() / 2 / 1.414f);
+					int pivotY = logoImageView.getTop() + logoImageView.getHeight() / 2;
+					Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(0.0F, 90.0F, pivotX, pivotY);
+					rotateAnimation.setDuration(300L);
+					rotateAnimation.setFillAfter(true);
+					rotateAnimation
+							.setAnimationListener(new LogoAnimationListener(SplashActivity.this));
+					logoImageView.setAnimation(rotateAnimation);
+					// The flip begins 2.1 s after start, later than the progress bar's first
+					// tick.
+					rotateAnimation.setStartOffset(2100L);
+					rotateAnimation.start();
+				}
+			});
 		}
 		// getExtras() may return null. Any exception keeps the previous value, which is 0 on first
 		// use. The double is truncated to int.

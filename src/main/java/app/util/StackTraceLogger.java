@@ -8,13 +8,13 @@ public final class StackTraceLogger {
 
     public static void logException(Exception e) {
         if (DEBUG) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
     public static void logStackTrace(Exception e) {
         if (DEBUG) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

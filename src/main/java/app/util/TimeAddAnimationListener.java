@@ -1,5 +1,6 @@
 package app.util;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
@@ -50,7 +51,10 @@ final class TimeAddAnimationListener
     // Converts minutes to seconds, e.g. 5 adds 300; the refresh also resets lastUpdateTime when
     // the total is non-negative.
     BatteryFragment.remainingSeconds += 60L * this.fragment.addedMinutes;
-    this.fragment.getView().findViewById(2131493071).setVisibility(4);
+    // The fragment's view may be gone by the time the animation ends.
+    View view = this.fragment.getView();
+    if (view != null)
+      view.findViewById(2131493071).setVisibility(4);
     this.fragment.updateDisplay(BatteryFragment.remainingSeconds);
   }
 }

@@ -150,13 +150,14 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		this.currentProgress = 0;
 		
 		// A cancelled Timer or TimerTask cannot be rescheduled. hide() nulls both, so new ones are
-		// built.
+		// built; a task an earlier show() scheduled is cancelled and replaced too.
 		if (this.progressTimer == null) {
 			this.progressTimer = new Timer();
 		}
-		if (this.progressTask == null) {
-			this.progressTask = new TimedProgressTask(this);
+		if (this.progressTask != null) {
+			this.progressTask.cancel();
 		}
+		this.progressTask = new TimedProgressTask(this);
 		if(this.progressTimer != null && this.progressTask != null) {
 			this.progressTimer.schedule(progressTask, 0, this.progressInterval);
 		}

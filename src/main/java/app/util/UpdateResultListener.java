@@ -43,7 +43,7 @@ final class UpdateResultListener implements UmengUpdateListener {
 				break;
 			case 3:    // 网络超时
 				if (showToast) {
-					Toast.makeText(activity, activity.getString(R.string.hint_update_no_wifi), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getString(R.string.hint_update_timeout), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// An unrecognized status shows the same message as "no update".

@@ -89,12 +89,12 @@ public final class WhiteListManager {
                     }
 
                 }
-                // The stored version is reset only outside init<<8 .. (init+1)<<8, so its low byte
-                // survives otherwise. For example, with init 3 the range is 768..1024: 800 is kept
-                // and 700 becomes 768.
+                // The stored version is reset only outside init<<8 .. ((init+1)<<8) - 1, so its low
+                // byte survives otherwise. For example, with init 3 the range is 768..1023: 800 is
+                // kept, and 700 and 1024 become 768.
                 if (
                     defaultVersion < initVersion << 8 ||
-                    defaultVersion > (initVersion + 1) << 8
+                    defaultVersion >= (initVersion + 1) << 8
                     ) {
                     dbHelper.setMainDBVersion(initVersion << 8);
                 }

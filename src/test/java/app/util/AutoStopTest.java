@@ -66,6 +66,13 @@ public class AutoStopTest {
     }
 
     @Test
+    public void aDestroyedServiceSchedulesNothingOnScreenOff() {
+        service.onDestroy();
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertNull(lockAlarm());
+    }
+
+    @Test
     public void turnedOffScreenOffSchedulesNothing() {
         settings.findViewById(R.id.config_lock_stop).performClick();
         StopFixture.toMonitor(service);

@@ -115,6 +115,30 @@ public class ForceStopTest {
     }
 
     @Test
+    public void aStopRightAfterTheLastOneShowsItsOwnOverlay() {
+        StopFixture.running(100, "com.a", "com.b");
+        MonitorService service = StopFixture.monitor(StopFixture.stopRequest("com.a"));
+        ProgressOverlay first = ProgressOverlay.instance;
+        // the run ends; its overlay goes 1 s later
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        service.onStartCommand(StopFixture.stopRequest("com.b"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(ProgressOverlay.instance.isAttachedToWindow());
+        assertEquals("Stopping com.b", ((TextView) ProgressOverlay.instance.findViewById(R.id.label)).getText().toString());
+    }
+
+    @Test
+    public void aToastOverlayShownTwiceKeepsOneProgressTimer() {
+        TimedOverlay overlay = new TimedOverlay(app);
+        List<AppInfo> apps = Arrays.asList(new AppInfo(1, 0, 100, "com.a", "com.a", 0L, 1L, 1L, 0));
+        overlay.show(apps, 100);
+        overlay.show(apps, 100);
+        overlay.hide(null);
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void overlayShowsTheIconAndLabelOnA320dpScreen() {
         stopInProgress();

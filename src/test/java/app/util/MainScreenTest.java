@@ -18,10 +18,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,6 +162,71 @@ public class MainScreenTest {
         View battery = main.findViewById(R.id.hours).getRootView();
         assertEquals("+5", text(battery, R.id.added_minutes));
         assertEquals("05", text(battery, R.id.minutes));
+    }
+
+    @Test
+    public void addedMinutesCountWhenTheViewIsGoneBeforeTheirAnimationEnds() {
+        BatteryFragment battery = (BatteryFragment) main.getSupportFragmentManager().findFragmentById(R.id.battery_container);
+        battery.addedMinutes = 5;
+        long left = BatteryFragment.remainingSeconds;
+        batteryView(false);
+        new TimeAddAnimationListener(battery).onAnimationEnd(null);
+        assertEquals(left + 300, BatteryFragment.remainingSeconds);
+    }
+
+    /** Takes the battery fragment's view away, or makes it anew. */
+    private void batteryView(boolean attach) {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment battery = fragments.findFragmentById(R.id.battery_container);
+        (attach ? fragments.beginTransaction().attach(battery) : fragments.beginTransaction().detach(battery)).commit();
+        fragments.executePendingTransactions();
+    }
+
+    @Test
+    public void theNewItemBadgeShowsOnANewBatteryViewAndTakesANewColour() {
+        app.getSharedPreferences("menu_badge", 0).edit().putInt("about", 2).commit();
+        batteryView(false);
+        batteryView(true);
+        ViewGroup button = (ViewGroup) main.findViewById(R.id.menu_button).getParent();
+        assertTrue(((BadgeView) button.getChildAt(1)).isShown());
+
+        BadgeView shown = new BadgeView(main);
+        shown.setBadgeBackgroundColor(Color.BLUE);
+        assertEquals(Color.BLUE, ((ShapeDrawable) shown.getBackground()).getPaint().getColor());
+    }
+
+    @Test
+    public void drawerRowsShowOnlyTheirOwnKindOfIcon() {
+        IconItem image = new IconItem();
+        image.iconRes = R.drawable.logo;
+        List<IconItem> items = new ArrayList<>(DrawerMenuItem.createList(main));
+        items.add(0, image);
+        IconItemAdapter adapter = new IconItemAdapter(main, new ArrayList<>(items));
+        ViewGroup parent = (ViewGroup) main.findViewById(R.id.drawer_list);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.icon_layout).getVisibility());
+        row = adapter.getView(0, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.badge_layout).getVisibility());
+    }
+
+    @Test
+    public void thePagerTakesTouchesAndARowSwipeStillTicksTheRow() {
+        LockableViewPager pager = (LockableViewPager) main.findViewById(R.id.myviewpager);
+        assertTrue(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+
+        View row = list().getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 20 * i, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 60, y, 0));
+        idle(500);
+        assertFalse(((CheckBox) list().getChildAt(0).findViewById(R.id.check_select)).isChecked());
     }
 
     @Test

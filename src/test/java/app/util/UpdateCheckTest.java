@@ -45,6 +45,6 @@ public class UpdateCheckTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ScreensTest.clickDrawer(main, 2);
-        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("The update check timed out", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,11 +1,13 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -61,10 +63,21 @@ public class WhiteListScreensTest {
     }
 
     @Test
+    public void aNoticeTakesTheBackgroundItIsGiven() {
+        NoticeView notice = new NoticeView(app);
+        ShapeDrawable background = new ShapeDrawable();
+        notice.setNoticeBg(background);
+        assertSame(background, notice.getBackground());
+    }
+
+    @Test
     public void swipesMoveAnAppOffTheProtectedScreenAndBackAndSurviveARestart() {
         AppListActivity2 protectedApps = open(AppListActivity2.class, null);
         assertEquals("[Launcher, Sys Tool]", labels(protectedApps, R.id.swipe_list_view));
 
+        SwipeListView protectedList = (SwipeListView) protectedApps.findViewById(R.id.swipe_list_view);
+        protectedList.touchListener.listener.onSlide(0, 40f);
+        assertEquals("Swipe to remove", ((TextView) protectedList.getChildAt(0).findViewById(R.id.status_text_1)).getText().toString());
         swipe(protectedApps, R.id.swipe_list_view, 0);
         assertEquals("[Sys Tool]", labels(protectedApps, R.id.swipe_list_view));
         assertEquals("The protected apps have changed", notice(protectedApps, R.id.notice_bar));
