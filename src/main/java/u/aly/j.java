@@ -54,8 +54,8 @@ public final class j implements c, Reporter {
 		this.responseHandler = new ResponseHandler(this.context);
 		this.responseHandler.appState = this.appState;
 		this.cache = g.a(this.context);
-		int[] rp = AnalyticsConfig.getReportPolicy(this.context);
-		applyReportPolicy(rp[0], rp[1]);
+		int[] policy = AnalyticsConfig.getReportPolicy(this.context);
+		applyReportPolicy(policy[0], policy[1]);
 	}
 
 	@Override
@@ -68,13 +68,13 @@ public final class j implements c, Reporter {
 	}
 
 	@Override
-	public final void onEvent(Event s) {
-		if (s != null) {
-			this.eventQueue.add(s);
+	public final void onEvent(Event event) {
+		if (event != null) {
+			this.eventQueue.add(event);
 		}
 		int send = 0;
 		// Only AppEvent instances ask the policy for an immediate send; a null event yields false.
-		boolean sendImmediately = s instanceof AppEvent;
+		boolean sendImmediately = event instanceof AppEvent;
 		if (!NetworkState.Checker.isConnected(this.context)) {
 			send = 0;
 			if (StackTraceLogger.DEBUG) {
@@ -96,8 +96,8 @@ public final class j implements c, Reporter {
 	}
 
 	@Override
-	public final void addEvent(Event s) {
-		this.eventQueue.add(s);
+	public final void addEvent(Event event) {
+		this.eventQueue.add(event);
 	}
 
 	@Override
@@ -118,16 +118,16 @@ public final class j implements c, Reporter {
 	}
 
 	private byte[] buildPayload() {
-		int i = 1;
+		int hasAppEvents = 1;
 		try {
 			if (TextUtils.isEmpty(AnalyticsConfig.getAppkey(this.context))) {
 				StackTraceLogger.noOpFlush();
 				return null;
 			}
-			byte[] dataObj = g.a(this.context).b();
+			byte[] stored = g.a(this.context).b();
 			Container data = null;
-			if (dataObj != null) {
-				data = parse(dataObj);
+			if (stored != null) {
+				data = parse(stored);
 			}
 			// Data is also null when stored bytes exist but fail to parse; with an empty queue
 			// that yields no payload.
@@ -165,9 +165,9 @@ public final class j implements c, Reporter {
 			}
 			if (StackTraceLogger.DEBUG) {
 				if (data.appEvents == null) {
-					i = 0;
+					hasAppEvents = 0;
 				}
-				if (i != 0) {
+				if (hasAppEvents != 0) {
 					boolean hasEntries = false;
 					Iterator it2 = data.appEvents.iterator();
 					while (it2.hasNext()) {
@@ -187,12 +187,12 @@ public final class j implements c, Reporter {
 					StackTraceLogger.noOpBegin();
 				}
 				return bytes;
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				StackTraceLogger.noOpFlush();
 				return null;
 			}
-		} catch (Exception e3) {
-			StackTraceLogger.logException(e3);
+		} catch (Exception e) {
+			StackTraceLogger.logException(e);
 			g.a(this.context).c();
 			return null;
 		}
@@ -230,34 +230,34 @@ public final class j implements c, Reporter {
 				this.eventQueue.putTimeRecord(new TimeRecord(this.appState.isFirstActivation() ? System.currentTimeMillis() : this.appState.firstActivateTime));
 			}
 			syncWithServer();
-		} catch (Throwable th) {
+		} catch (Throwable ignored) {
 		}
 	}
 
 	private void syncWithServer() {
-		byte[] responseData;
+		byte[] envelope;
 		g cacheStore = g.a(this.context);
 		// Resend a previously cached payload before building a new one
 		boolean hasCached = cacheStore.f();
 		if (hasCached) {
-			responseData = cacheStore.d();
+			envelope = cacheStore.d();
 		} else {
 			this.sessionStore.flush();
-			byte[] localBuf = buildPayload();
-			if (localBuf == null) {
+			byte[] body = buildPayload();
+			if (body == null) {
 				StackTraceLogger.noOpReset();
 				return;
 			}
-			responseData = PayloadBuilder.build(this.context, AnalyticsConfig.getAppkey(this.context), localBuf).toBytes();
+			envelope = PayloadBuilder.build(this.context, AnalyticsConfig.getAppkey(this.context), body).toBytes();
 			cacheStore.c();
 		}
 		// Code 1 keeps a freshly built payload through cacheStore.b; a cached one is not stored
 		// again. Code 2 also records the first activation time once and marks the session
 		// uploaded; code 3 only marks the send. Any other code changes nothing.
-		switch (this.responseHandler.send(responseData)) {
+		switch (this.responseHandler.send(envelope)) {
 			case 1:
 				if (!hasCached) {
-					cacheStore.b(responseData);
+					cacheStore.b(envelope);
 				}
 				StackTraceLogger.noOpFlush();
 				return;
