@@ -162,9 +162,9 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
         private static final HashMap BY_NAME = new HashMap();
 
         static {
-            for (UserInfoField b : EnumSet.allOf(UserInfoField.class)) {
+            for (UserInfoField field : EnumSet.allOf(UserInfoField.class)) {
 
-                BY_NAME.put(b.fieldName, b);
+                BY_NAME.put(field.fieldName, field);
             }
         }
 
@@ -264,8 +264,6 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
         public final void write(Protocol oProt, ProtocolRecord struct) throws ProtocolException {
             UserInfo prot_struct = (UserInfo) struct;
 
-
-            StructDesc struct_desc = UserInfo.STRUCT_DESC;
             oProt.writeStructBegin();
             if (prot_struct.gender != null) {
                 oProt.writeFieldBegin(GENDER_FIELD_DESC);
