@@ -31,10 +31,10 @@ public final class RunEnvChecker extends ContextWrapper {
 	final RunEnvService service;
 	private PackageManager packageManager;
 
-	public RunEnvChecker(RunEnvService context) {
-		super(context);
+	public RunEnvChecker(RunEnvService service) {
+		super(service);
 		this.report = new StringBuffer();
-		this.service = context;
+		this.service = service;
 		packageManager = this.service.getPackageManager();
 	}
 
@@ -62,7 +62,7 @@ public final class RunEnvChecker extends ContextWrapper {
 			// process-killing permission is listed once, because of the break. Example output:
 			// {{p=a v=1}{p=b v=2}}. With no matches the output is "{}".
 			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) { continue; }
-			if (packageInfo.packageName.equals(RunEnvChecker.this.getPackageName())) { continue; }
+			if (packageInfo.packageName.equals(getPackageName())) { continue; }
 			if (packageInfo.requestedPermissions == null) { continue; }
 			if (packageInfo.requestedPermissions.length > 0) {
 				for (String permission : packageInfo.requestedPermissions) {
@@ -73,8 +73,6 @@ public final class RunEnvChecker extends ContextWrapper {
 						stringBuilder.append("p=" + packageInfo.packageName);
 						stringBuilder.append(" v=" + packageInfo.versionName);
 						stringBuilder.append("}");
-						final String packageName = packageInfo.packageName;
-						final String versionName = packageInfo.versionName;
 						break;
 					}
 				}
@@ -121,7 +119,6 @@ public final class RunEnvChecker extends ContextWrapper {
 		StringBuilder success = new StringBuilder();
 		for (Map.Entry<String, Integer> item : autoConfigMap.entrySet()) {
 			if (item.getValue() == 100) {
-				item.getKey();
 				success.append("{" + item.getKey() + "}");
 			} else {
 				fail.append("{" + item.getKey() + ": " + item.getValue() + " ");
@@ -168,12 +165,12 @@ public final class RunEnvChecker extends ContextWrapper {
 			line = lsReader.readLine();
 			if (line != null && line.length() >= 4) {
 				// owner execute position of the ls mode string: 'x' or setuid 's'
-				char checksum = (char) line.charAt(3);
-				if (checksum == 's' || checksum == 'x') {
+				char ownerExecute = line.charAt(3);
+				if (ownerExecute == 's' || ownerExecute == 'x') {
 					result = true;
 				}
 			}
-		} catch (IOException ex) {
+		} catch (IOException ignored) {
 		} finally {
 			if (process != null) {
 				process.destroy();

@@ -27,8 +27,6 @@ public class RunEnvService extends IntentService {
 			// intent.
 			if (RunEnvChecker.isChecked()) { return; }
 
-			StringBuffer report = checker.report;
-
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("{");
 			StringBuilder device = new StringBuilder();
@@ -54,7 +52,7 @@ public class RunEnvService extends IntentService {
 			stringBuilder.append(device.toString());
 			stringBuilder.append("}");
 
-			report.append(stringBuilder.toString());
+			checker.report.append(stringBuilder.toString());
 			// && binds tighter than ||. Each su path counts only if the file exists and also has
 			// an executable owner bit.
 			if (checker.isPackageInstalled("eu.chainfire.supersu")
@@ -91,8 +89,7 @@ public class RunEnvService extends IntentService {
 			checker.collectAccessibilityServices();
 			checker.collectPermissionInfo();
 
-			RunEnvService service = checker.service;
-			RomAutoConfig config = new RomAutoConfig(service);
+			RomAutoConfig config = new RomAutoConfig(checker.service);
 
 			boolean configResult = config.isSupported();
 
