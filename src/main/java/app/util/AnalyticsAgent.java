@@ -63,12 +63,12 @@ public class AnalyticsAgent extends ContextWrapper {
 		return resultCode;
 	}
 
-	public static void onEvent(Context context, String event_id) {
-		MobclickAgent.onEvent(context, event_id);
+	public static void onEvent(Context context, String eventId) {
+		MobclickAgent.onEvent(context, eventId);
 	}
 
-	public static void onEventWithMap(Context context, String event_id, HashMap parameters) {
-		MobclickAgent.onEvent(context, event_id, parameters);
+	public static void onEventWithMap(Context context, String eventId, HashMap parameters) {
+		MobclickAgent.onEvent(context, eventId, parameters);
 	}
 
 	public static void onResume(Context context) {
@@ -102,10 +102,10 @@ public class AnalyticsAgent extends ContextWrapper {
 	 * release version.
 	 */
 	public static String getDeviceInfo() {
-		return new StringBuilder(String.valueOf(android.os.Build.MANUFACTURER)).append(",")
-				.append(android.os.Build.PRODUCT).append(",")
-				.append(android.os.Build.MODEL).append(",")
-				.append(android.os.Build.DISPLAY).append(",")
+		return new StringBuilder(String.valueOf(Build.MANUFACTURER)).append(",")
+				.append(Build.PRODUCT).append(",")
+				.append(Build.MODEL).append(",")
+				.append(Build.DISPLAY).append(",")
 				.append(Build.VERSION.RELEASE)
 				.toString();
 	}
