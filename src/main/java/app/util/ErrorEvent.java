@@ -53,14 +53,14 @@ public final class ErrorEvent extends Report implements Event {
   }
 
   @Override
-  public final void register(Container moduleData, String namespace) {
+  public final void register(Container moduleData, String sessionId) {
     int size = moduleData.buckets == null ? 0 : moduleData.buckets.size();
     Bucket bucket = null;
     if (size > 0) {
       Iterator<Bucket> it = moduleData.buckets.iterator();
       while (it.hasNext()) {
         Bucket curr = it.next();
-        if (namespace.equals(curr.name)) {
+        if (sessionId.equals(curr.name)) {
           bucket = curr;
           break;
         }
@@ -68,7 +68,7 @@ public final class ErrorEvent extends Report implements Event {
     }
     if (bucket == null) {
       bucket = new Bucket();
-      bucket.name = namespace;
+      bucket.name = sessionId;
       if (moduleData.buckets == null) {
         moduleData.buckets = new ArrayList<>();
       }

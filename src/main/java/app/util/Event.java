@@ -4,5 +4,5 @@ package app.util;
  * Something the analytics reporter queues; register files it into the payload under the session id.
  */
 public interface Event {
-    void register(Container moduleData, String namespace);
+    void register(Container moduleData, String sessionId);
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class SimpleEvent extends AppEvent implements Event {
   @Override
-  public final void register(Container moduleData, String namespace) {
+  public final void register(Container moduleData, String sessionId) {
     if (moduleData.simpleEvents == null) {
       moduleData.simpleEvents = new ArrayList<>();
     }
