@@ -194,7 +194,7 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
          */
         @Override
         public final void read(Protocol iProt, ProtocolRecord struct) throws ProtocolException {
-            UserInfo prot_struct = (UserInfo) struct;
+            UserInfo userInfo = (UserInfo) struct;
             iProt.readStructBegin();
             while (true) {
                 FieldDesc field = iProt.readFieldBegin();
@@ -207,7 +207,7 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
                 switch (field.id) {
                     case 1:
                         if (field.type == 8) {
-                            prot_struct.gender = Gender.findByValue(iProt.readI32());
+                            userInfo.gender = Gender.findByValue(iProt.readI32());
 
                         } else {
                             ProtocolUtil.skip(iProt, field.type);
@@ -217,9 +217,9 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
 
                     case 2:
                         if (field.type == 8) {
-                            prot_struct.age = iProt.readI32();
+                            userInfo.age = iProt.readI32();
                             // Marks age present, just like assigning it in code.
-                            prot_struct.setFieldsBitfield |= 1;
+                            userInfo.setFieldsBitfield |= 1;
 
                         } else {
                             ProtocolUtil.skip(iProt, field.type);
@@ -229,7 +229,7 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
 
                     case 3:
                         if (field.type == 11) {
-                            prot_struct.id = iProt.readString();
+                            userInfo.id = iProt.readString();
 
                         } else {
                             ProtocolUtil.skip(iProt, field.type);
@@ -239,7 +239,7 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
 
                     case 4:
                         if (field.type == 11) {
-                            prot_struct.source = iProt.readString();
+                            userInfo.source = iProt.readString();
 
                         } else {
                             ProtocolUtil.skip(iProt, field.type);
@@ -262,27 +262,27 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
          */
         @Override
         public final void write(Protocol oProt, ProtocolRecord struct) throws ProtocolException {
-            UserInfo prot_struct = (UserInfo) struct;
+            UserInfo userInfo = (UserInfo) struct;
 
             oProt.writeStructBegin();
-            if (prot_struct.gender != null) {
+            if (userInfo.gender != null) {
                 oProt.writeFieldBegin(GENDER_FIELD_DESC);
-                oProt.writeI32(prot_struct.gender.value);
+                oProt.writeI32(userInfo.gender.value);
             }
             // Age is written only when its bit is set. A zero age that was never set stays off the
             // wire.
-            if ((prot_struct.setFieldsBitfield & 1) != 0) {
+            if ((userInfo.setFieldsBitfield & 1) != 0) {
                 oProt.writeFieldBegin(AGE_FIELD_DESC);
-                oProt.writeI32(prot_struct.age);
+                oProt.writeI32(userInfo.age);
 
             }
-            if (prot_struct.id != null) {
+            if (userInfo.id != null) {
                 oProt.writeFieldBegin(ID_FIELD_DESC);
-                oProt.writeString(prot_struct.id);
+                oProt.writeString(userInfo.id);
             }
-            if (prot_struct.source != null) {
+            if (userInfo.source != null) {
                 oProt.writeFieldBegin(SOURCE_FIELD_DESC);
-                oProt.writeString(prot_struct.source);
+                oProt.writeString(userInfo.source);
             }
             // Ends the field list. The reader's loop depends on this marker to stop.
             oProt.writeFieldStop();
@@ -310,26 +310,26 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
          */
         @Override
         public final void read(Protocol iProt, ProtocolRecord struct) throws ProtocolException {
-            UserInfo prot_struct = (UserInfo) struct;
+            UserInfo userInfo = (UserInfo) struct;
             TupleProtocol iProtTuple;
             iProtTuple = (TupleProtocol) iProt;
             // Bit i corresponds to field id i+1. The width of 4 must match what write uses.
             BitSet incoming = iProtTuple.readBitSet(4);
             if (incoming.get(0)) {
-                prot_struct.gender = Gender.findByValue(iProtTuple.readI32());
+                userInfo.gender = Gender.findByValue(iProtTuple.readI32());
 
             }
             if (incoming.get(1)) {
-                prot_struct.age = iProtTuple.readI32();
-                prot_struct.setFieldsBitfield |= 1;
+                userInfo.age = iProtTuple.readI32();
+                userInfo.setFieldsBitfield |= 1;
 
             }
             if (incoming.get(2)) {
-                prot_struct.id = iProtTuple.readString();
+                userInfo.id = iProtTuple.readString();
 
             }
             if (incoming.get(3)) {
-                prot_struct.source = iProtTuple.readString();
+                userInfo.source = iProtTuple.readString();
 
             }
 
@@ -340,39 +340,39 @@ public class UserInfo implements Serializable, Cloneable, ProtocolRecord<UserInf
          */
         @Override
         public final void write(Protocol oProt, ProtocolRecord struct) throws ProtocolException {
-            UserInfo prot_struct = (UserInfo) struct;
+            UserInfo userInfo = (UserInfo) struct;
 
             TupleProtocol oProtTuple = (TupleProtocol) oProt;
             BitSet optional = new BitSet();
-            if (prot_struct.gender != null) {
+            if (userInfo.gender != null) {
                 optional.set(0);
             }
-            if ((prot_struct.setFieldsBitfield & 1) != 0) {
+            if ((userInfo.setFieldsBitfield & 1) != 0) {
                 optional.set(1);
             }
-            if (prot_struct.id != null) {
+            if (userInfo.id != null) {
                 optional.set(2);
             }
-            if (prot_struct.source != null) {
+            if (userInfo.source != null) {
                 optional.set(3);
             }
             // Values below must follow in the same order as these bits.
             oProtTuple.writeBitSet(optional, 4);
-            if (prot_struct.gender != null) {
+            if (userInfo.gender != null) {
 
-                oProtTuple.writeI32(prot_struct.gender.value);
+                oProtTuple.writeI32(userInfo.gender.value);
             }
-            if ((prot_struct.setFieldsBitfield & 1) != 0) {
+            if ((userInfo.setFieldsBitfield & 1) != 0) {
 
-                oProtTuple.writeI32(prot_struct.age);
+                oProtTuple.writeI32(userInfo.age);
             }
-            if (prot_struct.id != null) {
+            if (userInfo.id != null) {
 
-                oProtTuple.writeString(prot_struct.id);
+                oProtTuple.writeString(userInfo.id);
             }
-            if (prot_struct.source != null) {
+            if (userInfo.source != null) {
 
-                oProtTuple.writeString(prot_struct.source);
+                oProtTuple.writeString(userInfo.source);
             }
         }
 
