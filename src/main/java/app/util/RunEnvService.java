@@ -18,7 +18,7 @@ public class RunEnvService extends IntentService {
 	 */
 	@Override protected void onHandleIntent(Intent intent) {
 		try {
-			int rt;
+			int running;
 			String type = "No root";
 
 			RunEnvChecker checker = new RunEnvChecker(this);
@@ -64,24 +64,24 @@ public class RunEnvService extends IntentService {
 				checker.report.append("{r=0}");
 			}
 
-			rt = SecurityAppScanner.runningMask();
+			running = SecurityAppScanner.runningMask();
 
 			checker.report.append("{");
-			// Each package is reported only when it is installed and its bit in rt is set. The
+			// Each package is reported only when it is installed and its bit in running is set. The
 			// leading space on the later entries separates them.
-			if (checker.isPackageInstalled("com.qihoo360.mobilesafe") && ((rt & 1024) != 0)) {
+			if (checker.isPackageInstalled("com.qihoo360.mobilesafe") && ((running & 1024) != 0)) {
 				checker.report.append("rt=qhsafe");
 			}
-			if (checker.isPackageInstalled("com.qihoo.cleandroid_cn") && ((rt & 2048) != 0)) {
+			if (checker.isPackageInstalled("com.qihoo.cleandroid_cn") && ((running & 2048) != 0)) {
 				checker.report.append(" rt=qhclean");
 			}
-			if (checker.isPackageInstalled("com.cleanmaster.mguard_cn") && ((rt & 4096) != 0)) {
+			if (checker.isPackageInstalled("com.cleanmaster.mguard_cn") && ((running & 4096) != 0)) {
 				checker.report.append(" rt=cm");
 			}
-			if (checker.isPackageInstalled("com.lbe.security") && ((rt & 16384) != 0)) {
+			if (checker.isPackageInstalled("com.lbe.security") && ((running & 16384) != 0)) {
 				checker.report.append(" rt=lbe");
 			}
-			if (checker.isPackageInstalled("com.qihoo.antivirus") && ((rt & 8192) != 0)) {
+			if (checker.isPackageInstalled("com.qihoo.antivirus") && ((running & 8192) != 0)) {
 				checker.report.append(" rt=qhgeek");
 			}
 			checker.report.append("}");
