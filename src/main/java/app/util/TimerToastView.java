@@ -3,6 +3,7 @@ package app.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -31,25 +32,21 @@ public class TimerToastView extends LinearLayout
   private TimerToastView selfRef;
 
   @SuppressLint({"NewApi"})
-  public TimerToastView(Context paramContext)
+  public TimerToastView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     this.timeoutMillis = 21000L;
-    this.toast = new Toast(paramContext);
+    this.toast = new Toast(context);
     LayoutInflater.from(this.context).inflate(2130903129, this);
-    ((WindowManager)this.context.getApplicationContext().getSystemService("window")).getDefaultDisplay().getSize(this.screenSize);
+    ((WindowManager)this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(this.screenSize);
     // The square side is longer than either screen edge, e.g. 1080x1920 gives 2120.
     this.overlaySize = (200 + Math.max(this.screenSize.x, this.screenSize.y));
-    int i = this.screenSize.x;
-    int j = this.screenSize.y;
     if (this.selfRef == null)
       this.selfRef = this;
     findViewById(2131493251).setLayoutParams(new LinearLayout.LayoutParams(this.overlaySize, this.overlaySize));
-    this.selfRef.getHeight();
-    this.selfRef.getWidth();
-    this.toast.setDuration(0);
-    this.toast.setGravity(51, 0, 0);
+    this.toast.setDuration(Toast.LENGTH_SHORT);
+    this.toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
     this.toast.setView(this);
     // Dismissal runs in two steps: DismissScheduler fires after 21 s, then DismissTask one second
     // later.
@@ -87,7 +84,6 @@ public class TimerToastView extends LinearLayout
 
     public final void run()
     {
-      String str = TimerToastView.logTag;
       this.overlay.scheduleDismiss();
     }
   }
@@ -103,12 +99,10 @@ public class TimerToastView extends LinearLayout
 
     public final void run()
     {
-      String str = TimerToastView.logTag;
       this.overlay.currentTime = System.currentTimeMillis();
       // Stops once more than timeoutMillis has passed since the last recorded interaction.
       if (this.overlay.currentTime - TimerToastView.lastInteractionTime > this.overlay.timeoutMillis)
       {
-        str = TimerToastView.logTag;
         this.overlay.toast.cancel();
         this.overlay.removeCallbacks(this.overlay.refresher);
         return;
@@ -120,8 +114,6 @@ public class TimerToastView extends LinearLayout
         this.overlay.postDelayed(this, 1800L);
         return;
       }
-      str = TimerToastView.logTag;
-      boolean z = TimerToastView.dismissed;
     }
   }
 }
