@@ -5,9 +5,9 @@ final class DismissTask
 {
   private TimerToastView owner;
 
-  DismissTask(TimerToastView paramTimerToastView)
+  DismissTask(TimerToastView overlay)
   {
-    this.owner = paramTimerToastView;
+    this.owner = overlay;
   }
 
   /**
@@ -15,7 +15,6 @@ final class DismissTask
    */
   public final void run()
   {
-    String str = TimerToastView.logTag;
     TimerToastView.dismissed = true;
     this.owner.removeCallbacks(this.owner.refresher);
   }

@@ -8,14 +8,13 @@ final class HideTask
 {
   private CompactOverlay owner;
 
-  HideTask(CompactOverlay paramCompactOverlay)
+  HideTask(CompactOverlay overlay)
   {
-    this.owner = paramCompactOverlay;
+    this.owner = overlay;
   }
 
   public final void run()
   {
-    String str = CompactOverlay.tag;
     this.owner.hidden = true;
     this.owner.toast.cancel();
     this.owner.removeCallbacks(this.owner.updateTask);
