@@ -55,16 +55,11 @@ public class CompactOverlay extends LinearLayout {
 		wm.getDefaultDisplay().getSize(screenSize);
 		size = Math.max(screenSize.x, screenSize.y)+200;
 		
-		int height = screenSize.x;
-		int width = screenSize.y;
-		
 		if (instance == null) instance = this;
 		
 		// Unlike the other overlays, the background matches the screen exactly, so it is resized
 		// on each configuration change.
 		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, screenSize.y));
-		instance.getHeight();
-		instance.getWidth();
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
 
@@ -89,8 +84,6 @@ public class CompactOverlay extends LinearLayout {
     
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-
-       int newOrient = newConfig.orientation;	
 
        Context appContext = context.getApplicationContext();
        WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);

@@ -117,9 +117,6 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		// screen, so it covers the screen in either orientation.
 		size = Math.max(screenSize.x, screenSize.y)+200;
 		
-		int height = screenSize.x;
-		int width = screenSize.y;
-		
 		// The first overlay constructed while instance is null becomes the shared instance; show()
 		// makes its own overlay the instance, and each removal path takes off its own overlay.
 		if (instance == null) instance = this;
@@ -267,7 +264,7 @@ public class ProgressOverlay extends LinearLayout implements ProgressListener {
 		nextAnimation.setAnimationListener(new FrameAdvanceListener(this));
 		
 		if(itemIterator.hasNext()){
-			AppInfo nextApp =(AppInfo)itemIterator.next();
+			AppInfo nextApp = itemIterator.next();
 			this.iconView.setImageDrawable(nextApp.icon);
 			labelView.setText(getResources().getString(R.string.default_progress_title)+nextApp.title);
 		}

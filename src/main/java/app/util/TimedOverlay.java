@@ -87,17 +87,12 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
 		wm.getDefaultDisplay().getSize(screenSize);
 		size = Math.max(screenSize.x, screenSize.y)+200;
 		
-		int height = screenSize.x;
-		int width = screenSize.y;
-		
 		// Only the first overlay built while instance is null is kept in instance.
 		if (instance == null) instance = this;
 		
 		findViewById(R.id.background).setLayoutParams(new LinearLayout.LayoutParams(size, size));
 		// the icon and label centre on the screen's part of the square
 		findViewById(R.id.progress_content).setLayoutParams(new FrameLayout.LayoutParams(screenSize.x, screenSize.y));
-		instance.getHeight();
-		instance.getWidth();
 		toast.setDuration(Toast.LENGTH_LONG);
 		// The toast is pinned to the top-left with no offset, and its view is this layout.
 		toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
@@ -195,7 +190,7 @@ public class TimedOverlay extends LinearLayout implements ProgressListener {
     		owner.toast.show();
     		if (owner.itemIterator.hasNext()) {
     			itemIndex++;
-    			AppInfo nextApp =(AppInfo)itemIterator.next();
+    			AppInfo nextApp = itemIterator.next();
     			owner.iconView.setImageDrawable(nextApp.icon);
     			owner.labelView.setText(getResources().getString(R.string.default_progress_title)+
     					"[ " + nextApp.title +" ]");
