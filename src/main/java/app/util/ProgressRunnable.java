@@ -10,9 +10,9 @@ final class ProgressRunnable implements Runnable {
 	private int progress;
 	private CircleProgressView progressBar;
 
-	ProgressRunnable(SplashActivity mainActivity, Handler paramHandler) {
-		this.activity = mainActivity;
-		this.handler = paramHandler;
+	ProgressRunnable(SplashActivity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
 		this.progress = 0;
 		this.progressBar = ((CircleProgressView) this.activity
 				.findViewById(R.id.progress));
