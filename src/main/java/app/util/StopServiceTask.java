@@ -11,12 +11,12 @@ import com.doradosec.taskmaster.activities.KillAppActivity;
 public final class StopServiceTask implements Runnable {
 	private KillAppActivity activity;
 
-	public StopServiceTask(KillAppActivity killAppActivity) {
-		activity = killAppActivity;
+	public StopServiceTask(KillAppActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {
-		if (KillAppActivity.isWasRunning(activity)) {
+		if (KillAppActivity.isRunning(activity)) {
 			Intent stopIntent = new Intent(activity.getApplicationContext(),
 					MonitorService.class);
 			stopIntent.putExtra("com.doradosec.taskmaster.stop_running", true);

@@ -42,7 +42,7 @@ public class KillAppActivity extends ActivityRef {
         }
     };
 
-    public static boolean isWasRunning(KillAppActivity activity) {
+    public static boolean isRunning(KillAppActivity activity) {
         return activity.wasRunning;
     }
 
