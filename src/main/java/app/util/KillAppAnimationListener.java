@@ -17,21 +17,21 @@ public final class KillAppAnimationListener implements Animation.AnimationListen
 	private KillAppActivity activity;
 	private final ImageView logoView;
 	private final AnimationSet slideOutSet;
-	private final ImageView secondView;
-	private final TranslateAnimation slideAnimation;
-	public KillAppAnimationListener(KillAppActivity paramKillAppActivity,ImageView logoView,
-            final AnimationSet slideOutSet,ImageView secondView,TranslateAnimation slideAnimation) {
-		activity = paramKillAppActivity;
+	private final ImageView resultView;
+	private final TranslateAnimation slideInAnimation;
+	public KillAppAnimationListener(KillAppActivity activity,ImageView logoView,
+            final AnimationSet slideOutSet,ImageView resultView,TranslateAnimation slideInAnimation) {
+		this.activity = activity;
 		this.logoView=logoView;
 		this.slideOutSet=slideOutSet;
-		this.secondView=secondView;
-		this.slideAnimation=slideAnimation;
+		this.resultView=resultView;
+		this.slideInAnimation=slideInAnimation;
 	}
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		logoView.startAnimation(this.slideOutSet);
-        secondView.startAnimation(this.slideAnimation);
+        resultView.startAnimation(this.slideInAnimation);
 
         ((AnimationDrawable) logoView.getDrawable()).stop();
         // The old drawable is cast to AnimationDrawable and stopped before it is replaced. The
@@ -40,8 +40,8 @@ public final class KillAppAnimationListener implements Animation.AnimationListen
 
         // scan_child_success must be an animation-list drawable, because it is cast and started
         // right after being set.
-        secondView.setImageResource(R.drawable.scan_child_success);
-        ((AnimationDrawable) secondView.getDrawable()).start();
+        resultView.setImageResource(R.drawable.scan_child_success);
+        ((AnimationDrawable) resultView.getDrawable()).start();
 	}
 
 	@Override
