@@ -37,10 +37,9 @@ public class MonitorService extends Service {
     private PackageChangeReceiver packageChangeReceiver = null;
     private StopRecordReceiver stopRecordReceiver = null;
     private ConfigManager settings = null;
-    private ContextWrapper kasWrapper = null;
-    private Handler handler = new android.os.Handler();
+    private ContextWrapper forceStopper = null;
+    private Handler handler = new Handler();
     private ForceStopTimeout forceStopTimeout = null;
-    private MonitorService self = this;
     private long lastForceStopTime = 0L;
     private Handler delayHandler = new Handler();
     private BatteryChangeReceiver batteryReceiver = null;
@@ -86,10 +85,9 @@ public class MonitorService extends Service {
 
         // Values are copied on every call so config changes reach the already registered receiver.
         if(this.screenReceiver != null) {
-            ScreenStateReceiver localReceiver = this.screenReceiver;
-            localReceiver.config.lockDelay = sharedConfig.lockDelay;
-            localReceiver.config.enabled = sharedConfig.enabled;
-            localReceiver.config.lockScreen = sharedConfig.lockScreen;
+            this.screenReceiver.config.lockDelay = sharedConfig.lockDelay;
+            this.screenReceiver.config.enabled = sharedConfig.enabled;
+            this.screenReceiver.config.lockScreen = sharedConfig.lockScreen;
         }
     }
 
@@ -104,7 +102,7 @@ public class MonitorService extends Service {
                 return;
             }
 
-            BatteryEstimator.refresh(self);
+            BatteryEstimator.refresh(this);
 
             applyFloatState();
 
@@ -133,7 +131,7 @@ public class MonitorService extends Service {
             this.batteryReceiver = new BatteryChangeReceiver();
             registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-            AppInitializer.init(self);
+            AppInitializer.init(this);
 
             // Schedule Battery Use Monitor Task
             AlarmContext alarmContext = new AlarmContext(this, PendingIntent.getBroadcast(this, 0,
@@ -160,25 +158,25 @@ public class MonitorService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // This value is returned on every path, the debounce included.
-            int result = super.onStartCommand(paramIntent, paramInt1, paramInt2);
-            if (paramIntent != null) {
+            int result = super.onStartCommand(intent, flags, startId);
+            if (intent != null) {
 
                 // Did the config change?
-                if (paramIntent.getBooleanExtra("com.doradosec.taskmaster.config_change", false)) {
+                if (intent.getBooleanExtra("com.doradosec.taskmaster.config_change", false)) {
                     applyFloatState();
                 }
-                else if(paramIntent.getBooleanExtra("com.doradosec.taskmater.service-disable-app", false)) {
-                    AppDisabler localCw = new AppDisabler(this);
-                    localCw.disableRecorded();
+                else if(intent.getBooleanExtra("com.doradosec.taskmater.service-disable-app", false)) {
+                    AppDisabler disabler = new AppDisabler(this);
+                    disabler.disableRecorded();
                 }
-                else if(paramIntent.getBooleanExtra("com.doradosec.taskmater.service-enable-app", false)) {
-                    AppDisabler localCw = new AppDisabler(this);
-                    localCw.enableRecorded();
+                else if(intent.getBooleanExtra("com.doradosec.taskmater.service-enable-app", false)) {
+                    AppDisabler disabler = new AppDisabler(this);
+                    disabler.enableRecorded();
                 }
-                else if(paramIntent.getBooleanExtra("com.doradosec.taskmater.service-force-stop", false)) {
+                else if(intent.getBooleanExtra("com.doradosec.taskmater.service-force-stop", false)) {
                     boolean forceUseHelper = false;
 
                     // Debounce repeated force-stop requests
@@ -192,51 +190,48 @@ public class MonitorService extends Service {
                     // Set before any work, so a request that then fails still blocks the next 4 s.
                     lastForceStopTime = now;
 
-                    // A kasWrapper left from an earlier request means this request only releases
+                    // A forceStopper left from an earlier request means this request only releases
                     // it, logs "error_dump", drops foreground and returns; the next request after
                     // 4 s starts a new one.
-                    if (this.kasWrapper != null) {
+                    if (this.forceStopper != null) {
                         if (this.forceStopTimeout != null) {
                             this.handler.removeCallbacks(this.forceStopTimeout);
                             this.forceStopTimeout = null;
                         }
 
-                        ContextWrapper localCy = this.kasWrapper;
-                        ((ForceStopper) localCy).release(forceUseHelper);
-                        HashMap<String, String> localHashMap = new HashMap<String, String>();
-                        localHashMap.put("debug", "mKasWrapper not release");
-                        AnalyticsAgent.onEventWithMap(this, "error_dump", localHashMap);
+                        ((ForceStopper) this.forceStopper).release(forceUseHelper);
+                        HashMap<String, String> details = new HashMap<String, String>();
+                        details.put("debug", "mKasWrapper not release");
+                        AnalyticsAgent.onEventWithMap(this, "error_dump", details);
                         stopForeground(true);
-                        this.kasWrapper = null;
+                        this.forceStopper = null;
                         return result;
                     }
 
-                    ActivityViewProvider.requestPermissions(self);
+                    ActivityViewProvider.requestPermissions(this);
 
-                    this.kasWrapper = new ForceStopper(this);
+                    this.forceStopper = new ForceStopper(this);
                     this.forceStopTimeout = new ForceStopTimeout();
 
                     // After 65 s ForceStopTimeout releases the request and drops foreground if
                     // StopRecordReceiver has not done so first.
                     this.handler.postDelayed(this.forceStopTimeout, 65000);
-                    ContextWrapper localCy = this.kasWrapper;
-                    boolean bool = ((ForceStopper) localCy).start(paramIntent);
+                    boolean started = ((ForceStopper) this.forceStopper).start(intent);
 
                     // False means nothing was started: release at once and cancel the timeout.
                     // True keeps the service in the foreground under ID 1337 until a release.
-                    if (!bool) {
-                        localCy = this.kasWrapper;
-                        ((ForceStopper) localCy).release(forceUseHelper);
-                        this.kasWrapper = null;
+                    if (!started) {
+                        ((ForceStopper) this.forceStopper).release(forceUseHelper);
+                        this.forceStopper = null;
                         this.handler.removeCallbacks(this.forceStopTimeout);
                         this.forceStopTimeout = null;
                     } else {
-                        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                                 getApplicationContext()).setSmallIcon(2130837565).
                                 setContentTitle(getString(2131296381)).
                                 setContentText(getString(2131296512));
-                        Notification localNotification1 = localBuilder.build();
-                        startForeground(1337, localNotification1);
+                        Notification notification = builder.build();
+                        startForeground(1337, notification);
                     }
                 }
             }
@@ -252,20 +247,20 @@ public class MonitorService extends Service {
     }
 
     // Uses notification ID 1 with FLAG_AUTO_CANCEL; the "reloadFlag" extra reaches MainActivity,
-    // and FLAG_UPDATE_CURRENT refreshes it on an existing pending intent.
-    public static void showReloadNotification(MonitorService paramMonitorService, String paramString) {
-        NotificationManager localNotificationManager =
-                (NotificationManager) paramMonitorService.getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramMonitorService.
+    // and FLAG_CANCEL_CURRENT replaces an existing pending intent with one that carries it.
+    public static void showReloadNotification(MonitorService service, String message) {
+        NotificationManager notificationManager =
+                (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service.
                 getApplicationContext()).setSmallIcon(2130837563).
-                setContentTitle(paramMonitorService.getString(2131296381)).
-                setContentText(paramString);
-        Intent localIntent = new Intent(paramMonitorService, MainActivity.class);
-        localIntent.putExtra("reloadFlag", true);
-        localBuilder.setContentIntent(PendingIntent.getActivity(paramMonitorService, 0, localIntent, 268435456));
-        Notification localNotification = localBuilder.build();
-        localNotification.flags = (0x10 | localNotification.flags);
-        localNotificationManager.notify(1, localNotification);
+                setContentTitle(service.getString(2131296381)).
+                setContentText(message);
+        Intent intent = new Intent(service, MainActivity.class);
+        intent.putExtra("reloadFlag", true);
+        builder.setContentIntent(PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        Notification notification = builder.build();
+        notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
+        notificationManager.notify(1, notification);
     }
 
     @Override
@@ -305,24 +300,23 @@ public class MonitorService extends Service {
     final class PendingStopTask implements Runnable {
         private final ArrayList<String> pkgList;
 
-        public PendingStopTask(ArrayList<String> paramArrayList) {
-            this.pkgList = paramArrayList;
+        public PendingStopTask(ArrayList<String> packages) {
+            this.pkgList = packages;
         }
 
         @Override
         public final void run() {
             // Removing itself drops any second posting of this same instance.
             delayHandler.removeCallbacks(this);
-            String str = tag;
 
-            Intent i = new Intent(self, RecordStopService.class);
+            Intent i = new Intent(MonitorService.this, RecordStopService.class);
             i.putStringArrayListExtra("com.doradosec.taskmaster.record_stop_pkg", this.pkgList);
-            self.getApplicationContext().startService(i);
+            getApplicationContext().startService(i);
         }
     }
 
     // Fires 65 s after a started request. It clears its own handle first so no one later removes a
-    // finished runnable. kasWrapper stays set, so the next force-stop request takes the release
+    // finished runnable. forceStopper stays set, so the next force-stop request takes the release
     // path.
     final class ForceStopTimeout implements Runnable {
 
@@ -333,10 +327,8 @@ public class MonitorService extends Service {
                 handler.removeCallbacks(this);
                 forceStopTimeout = null;
 
-                if (MonitorService.this.kasWrapper != null) {
-                    String str = MonitorService.tag;
-                    ContextWrapper localCy = MonitorService.this.kasWrapper;
-                    ((ForceStopper) localCy).release(forceUseHelper);
+                if (MonitorService.this.forceStopper != null) {
+                    ((ForceStopper) MonitorService.this.forceStopper).release(forceUseHelper);
                 }
 
                 stopForeground(true);
@@ -354,39 +346,33 @@ public class MonitorService extends Service {
         }
 
         @Override
-        protected final void handleUnstopped(Context paramContext, Intent paramIntent) {
+        protected final void handleUnstopped(Context context, Intent intent) {
             try {
-                String str = MonitorService.tag;
-                ArrayList<String> localArrayList = paramIntent.
+                ArrayList<String> packages = intent.
                         getStringArrayListExtra("com.doradosec.taskmaster.record_stop_pkg");
                 // A non-empty list goes to RecordStopService 90 s later; each broadcast posts its
                 // own task, even for the same packages.
-                if ((localArrayList != null) && (!localArrayList.isEmpty())) {
-                    MonitorService.PendingStopTask localPendingStopTask = new MonitorService.PendingStopTask(localArrayList);
-                    delayHandler.postDelayed(localPendingStopTask, 90000);
-                    str = MonitorService.tag;
-                } else {
-                    str = MonitorService.tag;
+                if ((packages != null) && (!packages.isEmpty())) {
+                    MonitorService.PendingStopTask task = new MonitorService.PendingStopTask(packages);
+                    delayHandler.postDelayed(task, 90000);
                 }
 
-                // Runs only while a request is active, and clears kasWrapper afterwards so the
+                // Runs only while a request is active, and clears forceStopper afterwards so the
                 // next request starts a fresh one.
-                if (MonitorService.this.kasWrapper != null) {
-                    ContextWrapper localCy1 = MonitorService.this.kasWrapper;
-                    String reloadMessage = ((ForceStopper) localCy1).finish(this.unstoppedPackages);
-                    ContextWrapper localCy2 = MonitorService.this.kasWrapper;
-                    ((ForceStopper) localCy2).clear();
-                    MonitorService.this.kasWrapper = null;
-                    ConfigManager localConfigManager = new ConfigManager(paramContext);
+                if (MonitorService.this.forceStopper != null) {
+                    String reloadMessage = ((ForceStopper) MonitorService.this.forceStopper).finish(this.unstoppedPackages);
+                    ((ForceStopper) MonitorService.this.forceStopper).clear();
+                    MonitorService.this.forceStopper = null;
+                    ConfigManager configManager = new ConfigManager(context);
 
                     if(reloadMessage != null) {
                         // Refresh the config before checking whether a reload is needed
-                        localConfigManager.refresh();
+                        configManager.refresh();
 
                         // A reload notification needs both a non-null message and the refreshed
                         // reloadNeeded flag.
                         if(ConfigManager.reloadNeeded.get()) {
-                            showReloadNotification(self, reloadMessage);
+                            showReloadNotification(MonitorService.this, reloadMessage);
                         }
                     }
                 }
@@ -396,7 +382,6 @@ public class MonitorService extends Service {
                     MonitorService.this.handler.removeCallbacks(MonitorService.this.forceStopTimeout);
 
                     MonitorService.this.forceStopTimeout = null;
-                    str = MonitorService.tag;
                 }
 
                 // Foreground is dropped on every such broadcast, even when no request was active.
