@@ -46,8 +46,6 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
      */
     public static void suppressScreenOn() {
         ScreenStateReceiver.skipScreenOn.set(true);
-        skipScreenOn.get();
-        skipScreenOn.get();
     }
 
     /**
@@ -56,19 +54,17 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
      */
     public static void suppressScreenOff() {
         ScreenStateReceiver.skipScreenOff.set(true);
-        skipScreenOff.get();
-        skipScreenOff.get();
     }
 
     /**
-     * Looks up the pending intent with FLAG_NO_CREATE (536870912), so nothing is created when no
+     * Looks up the pending intent with FLAG_NO_CREATE, so nothing is created when no
      * alarm is pending. The lookup needs the same service component and request code 0 used when
      * scheduling, otherwise it returns null and stopIntent stays set.
      */
     private void cancelLockAlarm() {
         if (this.stopIntent != null) {
             final PendingIntent localPendingIntent = PendingIntent.getService(
-                    this.context, 0, this.stopIntent, 536870912);
+                    this.context, 0, this.stopIntent, PendingIntent.FLAG_NO_CREATE);
             if (localPendingIntent != null) {
                 this.alarmManager.cancel(localPendingIntent);
                 localPendingIntent.cancel();
@@ -107,18 +103,16 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         try {
-            this.context = paramContext;
+            this.context = context;
             // Every action other than SCREEN_OFF, USER_PRESENT included, takes the start branch.
-            if ((paramIntent != null)
-                    && (paramIntent.getAction() != null)) {
-                if (paramIntent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-                    paramIntent.getAction();
+            if ((intent != null)
+                    && (intent.getAction() != null)) {
+                if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
 
                     setFloatService(0);
                 } else {
-                    paramIntent.getAction();
 
                     setFloatService(1);
 
@@ -128,7 +122,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                 if (!this.config.enabled) {
                     return;
                 }
-                if (paramIntent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+                if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
                     if (skipScreenOff.get()) {
                         skipScreenOff.set(false);
                         AnalyticsAgent.onEvent(this.context, "auto_lock_stop");
@@ -138,10 +132,10 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     if (System.currentTimeMillis() - lastScreenOnTime < 30000L) {
                         return;
                     }
-                    boolean bool = AccessibilityHelper.isSetupPending(this.context);
+                    boolean setupPending = AccessibilityHelper.isSetupPending(this.context);
                     // When the accessibility setup is still pending, a notification leading to
                     // SetupActivity is shown and no stop is scheduled.
-                    if (bool) {
+                    if (setupPending) {
                         Context localContext = this.context;
                         NotificationManager localNotificationManager =
                                 (NotificationManager) localContext.getSystemService("notification");
@@ -150,11 +144,11 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                 setContentTitle(localContext.getString(2131296381)).
                                 setContentText(localContext.getString(2131296556));
                         localBuilder.setContentIntent(PendingIntent.getActivity(localContext, 0, new
-                                Intent(localContext, SetupActivity.class), 268435456));
+                                Intent(localContext, SetupActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
                         Notification localNotification = localBuilder.build();
                         // 0x10 is FLAG_AUTO_CANCEL, so a tap dismisses it. ID 1 is shared with
                         // MonitorService.showReloadNotification, so either one replaces the other.
-                        localNotification.flags = (0x10 | localNotification.flags);
+                        localNotification.flags = (Notification.FLAG_AUTO_CANCEL | localNotification.flags);
                         localNotificationManager.notify(1, localNotification);
                     } else {
 
@@ -165,7 +159,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                         int runningCount = localManager.runningCount == 0 ? localArrayList.size() : localManager.runningCount;
                         // When filterStopList leaves nothing, no alarm is set.
                         if (filteredResults.size() != 0) {
-                            ArrayList<String> localArrayList1 = new ArrayList<>();
+                            ArrayList<String> stopList = new ArrayList<>();
                             Iterator<AppInfo> iterator = filteredResults.iterator();
                             while (true) {
                                 if (!iterator.hasNext()) {
@@ -175,29 +169,29 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                     long lockTime = System.currentTimeMillis() + this.config.lockDelay * 1000;
                                     alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
                                     stopIntent = new Intent(this.context, MonitorService.class);
-                                    stopIntent.putStringArrayListExtra("com.doradosec.taskmaster.stop_list", localArrayList1);
+                                    stopIntent.putStringArrayListExtra("com.doradosec.taskmaster.stop_list", stopList);
                                     stopIntent.putExtra("com.doradosec.taskmaster.screen_off", true);
                                     stopIntent.putExtra("com.doradosec.taskmater.service-force-stop", true);
                                     stopIntent.putExtra("com.doradosec.taskmaster.running_count", runningCount);
-                                    // Request code 0 with FLAG_UPDATE_CURRENT (268435456) makes a
+                                    // Request code 0 with FLAG_CANCEL_CURRENT makes a
                                     // later screen-off overwrite the extras of an earlier pending
                                     // alarm, and lets cancelLockAlarm find it.
-                                    final PendingIntent localPendingIntent = PendingIntent.getService(this.context, 0, stopIntent, 268435456);
+                                    final PendingIntent pendingIntent = PendingIntent.getService(this.context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                                     // Type 0 is RTC_WAKEUP: a wall-clock trigger that wakes the
                                     // device.
-                                    this.alarmManager.set(0, lockTime, localPendingIntent);
+                                    this.alarmManager.set(AlarmManager.RTC_WAKEUP, lockTime, pendingIntent);
                                     AnalyticsAgent.onEvent(this.context, "reg_lock_stop");
                                     break;
                                 }
                                 AppInfo localApp = iterator.next();
                                 if (localApp != null) {
-                                    localArrayList1.add(localApp.subtitle);
+                                    stopList.add(localApp.subtitle);
                                 }
                             }
                         }
                     }
                 }
-                if (paramIntent.getAction().equals("android.intent.action.SCREEN_ON")) {
+                if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
                     // Recorded even when the event is skipped, so a screen-off within 30 s of it
                     // is still ignored.
                     lastScreenOnTime = System.currentTimeMillis();
@@ -209,7 +203,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     }
                 }
                 // Unlock always cancels the lock alarm, regardless of skipScreenOn.
-                if (paramIntent.getAction().equals("android.intent.action.USER_PRESENT")) {
+                if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
                     BatteryEstimator.refresh(this.context);
                     cancelLockAlarm();
                 }
