@@ -16,40 +16,40 @@ public final class ActivityViewProvider
   /**
    * Acts only on the target device; every exception is swallowed, so callers never see a failure.
    */
-  public static void requestPermissions(Context paramContext)
+  public static void requestPermissions(Context context)
   {
     try
     {
       if (DeviceInfo.isTargetDevice())
       {
         if (MeizuSafeHelper.isDeviceSupported())
-          MeizuSafeHelper.isAppOpsEnabled(paramContext);
-        if (MeizuSafeHelper.isFlymePowerWhitelisted(paramContext))
-          MeizuSafeHelper.addPowerWhitelist(paramContext, paramContext.getPackageName());
+          MeizuSafeHelper.isAppOpsEnabled(context);
+        if (MeizuSafeHelper.isFlymePowerWhitelisted(context))
+          MeizuSafeHelper.addPowerWhitelist(context, context.getPackageName());
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }
 
-  ActivityViewProvider(ActivityRef paramActivityRef)
+  ActivityViewProvider(ActivityRef activity)
   {
-    this.activity = paramActivityRef;
+    this.activity = activity;
   }
 
   @Override
-  public final View findViewById(int paramInt)
+  public final View findViewById(int id)
   {
-    return this.activity.findViewById(paramInt);
+    return this.activity.findViewById(id);
   }
 
   @Override
   public final boolean isAttached()
   {
-    Window localWindow = this.activity.getWindow();
+    Window window = this.activity.getWindow();
     // peekDecorView does not create the decor, so this stays false until the window has one.
-    return (localWindow != null) && (localWindow.peekDecorView() != null);
+    return (window != null) && (window.peekDecorView() != null);
   }
 }
