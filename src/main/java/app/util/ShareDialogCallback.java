@@ -9,10 +9,10 @@ import com.facebook.widget.FacebookDialog;
  */
 final class ShareDialogCallback implements FacebookDialog.Callback {
 
-	private SplashActivity myAction;
+	private SplashActivity activity;
 
-	ShareDialogCallback(SplashActivity paramSplashActivity) {
-		this.myAction = paramSplashActivity;
+	ShareDialogCallback(SplashActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onError(FacebookDialog.PendingCall pendingCall,
