@@ -27,9 +27,9 @@ public final class DeviceConfig {
 		this.context = context;
 		// A non-empty remote "remote_toast_dev_list" replaces the built-in device list. An empty
 		// result keeps the one default entry.
-		List<String> serial_numbers =ConfigManager.getStringList(context, "remote_toast_dev_list"); 
-		if(serial_numbers.size()>0)	{
-			deviceList = (String[])serial_numbers.toArray(new String[0]);
+		List<String> remoteList =ConfigManager.getStringList(context, "remote_toast_dev_list"); 
+		if(remoteList.size()>0)	{
+			deviceList = remoteList.toArray(new String[0]);
 			
 			Log.i("devicleList:", ""+Arrays.toString(deviceList));
 		}
