@@ -30,11 +30,11 @@ public final class MeizuSafeHelper {
     }
 
     public static void addPowerWhitelist(Context context, String packageName) {
-        if (context.getSharedPreferences("meizu_power_whitelist", 0).getBoolean(packageName, false)) {
+        if (context.getSharedPreferences("meizu_power_whitelist", Context.MODE_PRIVATE).getBoolean(packageName, false)) {
             return;
         }
         context.startActivity(whitelistIntent(packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        context.getSharedPreferences("meizu_power_whitelist", 0).edit().putBoolean(packageName, true).commit();
+        context.getSharedPreferences("meizu_power_whitelist", Context.MODE_PRIVATE).edit().putBoolean(packageName, true).commit();
     }
 
     private static Intent whitelistIntent(String packageName) {

@@ -13,7 +13,7 @@ public final class PrefsEditor {
     SharedPreferences.Editor editor;
 
     public PrefsEditor(Context context) {
-        preferences = context.getSharedPreferences("menu_badge", 0);
+        preferences = context.getSharedPreferences("menu_badge", Context.MODE_PRIVATE);
     }
 
     /** How many menu items carry a badge. */
