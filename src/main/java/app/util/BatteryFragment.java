@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,9 +155,8 @@ public class BatteryFragment extends BaseFragment
     if (new PrefsEditor(activityRef).getNewItemCount() > 0)
       this.progressView.show();
     else {
-      BadgeView progressView = this.progressView;
-      progressView.setVisibility(View.GONE);
-      progressView.visible = false;
+      this.progressView.setVisibility(View.GONE);
+      this.progressView.visible = false;
     }
     this.batteryButton.setOnClickListener(new BatteryClickListener(this));
   }
@@ -180,24 +178,24 @@ public class BatteryFragment extends BaseFragment
     {
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       // A missing extra reads as 0; the cast drops the fraction, so 2.9 becomes 2.
-      double d = paramIntent.getDoubleExtra("com.doradosec.taskmaster.battery-left-inc-minutes", 0.0D);
+      double d = intent.getDoubleExtra("com.doradosec.taskmaster.battery-left-inc-minutes", 0.0D);
       this.fragment.addedMinutes = ((long)d);
-      Animation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-      localAlphaAnimation.setDuration(100L);
+      Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+      fadeIn.setDuration(100L);
       // The label fades in from 900 to 1000 ms, then the loaded animation starts; its end adds the
       // minutes.
-      localAlphaAnimation.setStartOffset(900L);
-      Animation localAnimation = AnimationUtils.loadAnimation(this.fragment.activity, 2130968576);
-      localAnimation.setStartOffset(1000L);
-      localAnimation.setAnimationListener(new TimeAddAnimationListener(this.fragment));
-      AnimationSet localAnimationSet = new AnimationSet(true);
-      localAnimationSet.addAnimation(localAlphaAnimation);
-      localAnimationSet.addAnimation(localAnimation);
-      this.fragment.getView().findViewById(2131493071).setAnimation(localAnimationSet);
-      localAnimationSet.start();
+      fadeIn.setStartOffset(900L);
+      Animation minutesAdded = AnimationUtils.loadAnimation(this.fragment.activity, 2130968576);
+      minutesAdded.setStartOffset(1000L);
+      minutesAdded.setAnimationListener(new TimeAddAnimationListener(this.fragment));
+      AnimationSet animationSet = new AnimationSet(true);
+      animationSet.addAnimation(fadeIn);
+      animationSet.addAnimation(minutesAdded);
+      this.fragment.getView().findViewById(2131493071).setAnimation(animationSet);
+      animationSet.start();
     }
   }
 
@@ -309,7 +307,7 @@ public class BatteryFragment extends BaseFragment
         if (intent != null)
         {
           this.fragment.startActivity(intent);
-          ((Activity) this.fragment.activity).overridePendingTransition(2130968585, 2130968589);
+          this.fragment.activity.overridePendingTransition(2130968585, 2130968589);
           // Lets onResume close the drawer when the user returns.
           drawerOpenPending = true;
           return;
