@@ -35,19 +35,19 @@ public class BatteryFragment extends BaseFragment
   static long remainingSeconds;
   ActivityRef activity;
   private Handler handler = new Handler();
-  private AppDataManager helper;
+  private AppDataManager dataManager;
   private View rootView;
   private TextView hoursView;
   private TextView minutesView;
   TextView timerView;
   private TimerTicker timerTask = null;
-  private Object memoryEstimator;
+  private Object batteryEstimator;
   private BatteryLifeReceiver receiver = new BatteryLifeReceiver();
   long addedMinutes;
   private SlidingPanel drawerLayout;
   private ArrayList menuItems;
   private ListView drawerList;
-  private BadgeView progressView;
+  private BadgeView badgeView;
   private IconItemAdapter drawerAdapter;
   private static boolean drawerOpenPending = false;
   private View batteryButton;
@@ -55,8 +55,8 @@ public class BatteryFragment extends BaseFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     activity = (ActivityRef) getActivity();
-    helper = new AppDataManager(activity);
-    memoryEstimator = new BatteryEstimator(activity);
+    dataManager = new AppDataManager(activity);
+    batteryEstimator = new BatteryEstimator(activity);
     // Unregistered in onDestroyView and registered again in onResume when receiver is null.
     activity.registerReceiver(receiver, new IntentFilter("com.doradosec.taskmaster.battery-life-increase"));
     rootView = inflater.inflate(2130903082, container, false);
@@ -78,7 +78,7 @@ public class BatteryFragment extends BaseFragment
       receiver = null;
     }
     // The badge sits on this view's button; the next view gets its own.
-    progressView = null;
+    badgeView = null;
   }
 
   /**
@@ -150,13 +150,13 @@ public class BatteryFragment extends BaseFragment
 
     // Created once per view and reused across rebuilds; hidden by hand, including its visible flag,
     // when nothing is new.
-    if (this.progressView == null)
-      this.progressView = new BadgeView(activityRef, batteryButton);
+    if (this.badgeView == null)
+      this.badgeView = new BadgeView(activityRef, batteryButton);
     if (new PrefsEditor(activityRef).getNewItemCount() > 0)
-      this.progressView.show();
+      this.badgeView.show();
     else {
-      this.progressView.setVisibility(View.GONE);
-      this.progressView.visible = false;
+      this.badgeView.setVisibility(View.GONE);
+      this.badgeView.visible = false;
     }
     this.batteryButton.setOnClickListener(new BatteryClickListener(this));
   }
