@@ -7,15 +7,15 @@ final class BatteryClickListener
 {
   private BatteryFragment fragment;
 
-  BatteryClickListener(BatteryFragment paramBatteryFragment)
+  BatteryClickListener(BatteryFragment fragment)
   {
-    this.fragment = paramBatteryFragment;
+    this.fragment = fragment;
   }
 
   /**
    * Opens the drawer; nothing happens when it is already open.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     BatteryFragment.openDrawer(this.fragment);
   }

@@ -9,22 +9,22 @@ final class TimeAddAnimationListener
 {
   private BatteryFragment fragment;
 
-  TimeAddAnimationListener(BatteryFragment paramBatteryFragment)
+  TimeAddAnimationListener(BatteryFragment fragment)
   {
-    this.fragment = paramBatteryFragment;
+    this.fragment = fragment;
   }
 
   /**
    * Failures are only reported as events; the label then stays as it was.
    */
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
-    TextView localTextView;
+    TextView minutesText;
     try
     {
-      localTextView = (TextView)this.fragment.getView().findViewById(2131493071);
+      minutesText = (TextView)this.fragment.getView().findViewById(2131493071);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       AnalyticsAgent.onEvent(this.fragment.activity, "nullpointerexception in onAnimation start");
       return;
@@ -32,21 +32,21 @@ final class TimeAddAnimationListener
     try
     {
       // Shows the added minutes, e.g. 5 as "+5".
-      localTextView.setText("+" + this.fragment.addedMinutes);
-      localTextView.setVisibility(0);
+      minutesText.setText("+" + this.fragment.addedMinutes);
+      minutesText.setVisibility(View.VISIBLE);
       return;
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       AnalyticsAgent.onEvent(this.fragment.activity, "nullpointerexception in addTimeMinusTextView set");
     }
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     // Converts minutes to seconds, e.g. 5 adds 300; the refresh also resets lastUpdateTime when
     // the total is non-negative.
@@ -54,7 +54,7 @@ final class TimeAddAnimationListener
     // The fragment's view may be gone by the time the animation ends.
     View view = this.fragment.getView();
     if (view != null)
-      view.findViewById(2131493071).setVisibility(4);
+      view.findViewById(2131493071).setVisibility(View.INVISIBLE);
     this.fragment.updateDisplay(BatteryFragment.remainingSeconds);
   }
 }
