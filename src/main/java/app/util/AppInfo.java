@@ -33,16 +33,16 @@ public class AppInfo
   /**
    * The argument order differs from the field order; null arguments replace the zero defaults.
    */
-  public AppInfo(Integer paramInteger1, Integer paramInteger2, Integer paramInteger3, String paramString1, String paramString2, Long paramLong1, Long paramLong2, Long paramLong3, Integer paramInteger4)
+  public AppInfo(Integer priority, Integer status, Integer flags, String title, String subtitle, Long startTime, Long endTime, Long duration, Integer rank)
   {
-    this.priority = paramInteger1;
-    this.status = paramInteger2;
-    this.flags = paramInteger3;
-    this.title = paramString1;
-    this.subtitle = paramString2;
-    this.startTime = paramLong1;
-    this.endTime = paramLong2;
-    this.duration = paramLong3;
-    this.rank = paramInteger4;
+    this.priority = priority;
+    this.status = status;
+    this.flags = flags;
+    this.title = title;
+    this.subtitle = subtitle;
+    this.startTime = startTime;
+    this.endTime = endTime;
+    this.duration = duration;
+    this.rank = rank;
   }
 }

@@ -13,10 +13,10 @@ public class CountItem
   /**
    * count is boxed and stays null without this constructor.
    */
-  public CountItem(String paramString1, String paramString2, Integer paramInteger)
+  public CountItem(String title, String label, Integer count)
   {
-    this.title = paramString1;
-    this.label = paramString2;
-    this.count = paramInteger;
+    this.title = title;
+    this.label = label;
+    this.count = count;
   }
 }

@@ -13,10 +13,10 @@ public final class LabelInfo
   /**
    * Stores the arguments as given, in name, value, unit order.
    */
-  public LabelInfo(String paramString1, String paramString2, String paramString3)
+  public LabelInfo(String name, String value, String unit)
   {
-    this.name = paramString1;
-    this.value = paramString2;
-    this.unit = paramString3;
+    this.name = name;
+    this.value = value;
+    this.unit = unit;
   }
 }

@@ -13,10 +13,10 @@ public class ToggleItem
   /**
    * checked is a boxed Boolean and stays null without this constructor.
    */
-  public ToggleItem(String paramString1, String paramString2, Boolean paramBoolean)
+  public ToggleItem(String title, String label, Boolean checked)
   {
-    this.title = paramString1;
-    this.label = paramString2;
-    this.checked = paramBoolean;
+    this.title = title;
+    this.label = label;
+    this.checked = checked;
   }
 }
