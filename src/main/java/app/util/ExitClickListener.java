@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.doradosec.taskmaster.activities.MainActivity;
@@ -12,11 +13,10 @@ public final class ExitClickListener implements
 		this.activity = mainActivity;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		// -1 is RESULT_OK. After finishing, System.exit(0) ends the whole process, not just this
-		// activity.
-		activity.setResult(-1);
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		// After finishing, System.exit(0) ends the whole process, not just this activity.
+		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 		System.exit(0);
 	}
