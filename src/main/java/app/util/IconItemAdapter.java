@@ -44,34 +44,33 @@ public final class IconItemAdapter extends ArrayAdapter<IconItem> {
       holder = (ViewHolder) convertView.getTag();
     }
 
-    IconItem tab = getItem(position);
+    IconItem item = getItem(position);
 
     // -1 means no image resource, fall back to an icon font glyph; a recycled row hides the
     // other kind's container.
-    if (tab.iconRes != -1) {
+    if (item.iconRes != -1) {
       holder.iconContainer.setVisibility(View.VISIBLE);
       holder.badgeContainer.setVisibility(View.GONE);
-      holder.iconImage.setImageResource(tab.iconRes);
-    } else if (tab.iconCode != null) {
+      holder.iconImage.setImageResource(item.iconRes);
+    } else if (item.iconCode != null) {
       holder.iconContainer.setVisibility(View.GONE);
       holder.badgeContainer.setVisibility(View.VISIBLE);
       Typeface iconTypeface = loadIconTypeface(this.getContext());
       holder.iconGlyph.setTypeface(iconTypeface);
-      CharSequence iconCode = (CharSequence) IconCodes.getIconCodes().get(tab.iconCode);
+      CharSequence iconCode = IconCodes.getIconCodes().get(item.iconCode);
       holder.iconGlyph.setText(iconCode);
     }
 
     // Badges need a positive count and position 3 or higher, so the first three rows never show
     // one. Hiding also resets visible so a later show() starts from hidden.
-    if (tab.badgeCount > 0 && position > 2) {
+    if (item.badgeCount > 0 && position > 2) {
       holder.badgeView.show();
     } else {
-      BadgeView badgeView = holder.badgeView;
-      badgeView.setVisibility(View.GONE);
-      badgeView.visible = false;
+      holder.badgeView.setVisibility(View.GONE);
+      holder.badgeView.visible = false;
     }
 
-    holder.titleView.setText(tab.label);
+    holder.titleView.setText(item.label);
     return convertView;
   }
 
