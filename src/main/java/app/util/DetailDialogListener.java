@@ -50,9 +50,9 @@ final class DetailDialogListener implements View.OnClickListener {
         if (adapter.dataManager == null) {
           adapter.dataManager = new AppDataManager(adapter.context);
         }
-        AppInfo job = adapter.dataManager.findAppInfo(item.keys[i]);
-        if (job != null) {
-          icon.setImageDrawable(job.icon);
+        AppInfo keyApp = adapter.dataManager.findAppInfo(item.keys[i]);
+        if (keyApp != null) {
+          icon.setImageDrawable(keyApp.icon);
           icon.setLayoutParams(adapter.iconLayoutParams);
           icon.setPadding(adapter.iconPadding, 0, 0, 0);
           iconRow.addView(icon);
