@@ -50,11 +50,11 @@ final class ButtonsAnimationListener implements Animation.AnimationListener {
 		splash.startButton.setVisibility(View.VISIBLE);
 
 		// One animation is shared by both views so they move together, rising 50 px over 200 ms.
-		Animation animation2 = new TranslateAnimation(0.0F, 0.0F, 50.0F, 0.0F);
-		startButton.setAnimation(animation2);
-		dataLayout.setAnimation(animation2);
-		animation2.setDuration(200L);
-		animation2.setFillAfter(true);
-		animation2.start();
+		Animation slideUp = new TranslateAnimation(0.0F, 0.0F, 50.0F, 0.0F);
+		startButton.setAnimation(slideUp);
+		dataLayout.setAnimation(slideUp);
+		slideUp.setDuration(200L);
+		slideUp.setFillAfter(true);
+		slideUp.start();
 	}
 }
