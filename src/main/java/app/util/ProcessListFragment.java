@@ -32,7 +32,7 @@ public class ProcessListFragment extends BaseFragment {
     private AppDataManager dataManager;
     private final BroadcastReceiver initReceiver = new InitFinishReceiver();
 
-    public static ProcessListFragment newInstance2(int position) {
+    public static ProcessListFragment newInstance(int position) {
         return new ProcessListFragment();
     }
 

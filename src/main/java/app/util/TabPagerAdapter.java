@@ -17,7 +17,7 @@ public final class TabPagerAdapter extends TabsPagerBase {
   @Override
   public final ProcessListFragment getFragment(int position) {
 
-    return ProcessListFragment.newInstance2(position);
+    return ProcessListFragment.newInstance(position);
   }
 
   @Override
