@@ -63,7 +63,7 @@ final class MarkerView extends View {
 
 		// At least 24dp. This is computed once here, so later setSize calls do not change it.
 		hitTolerance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(int) Math.max(24, size), resources.getDisplayMetrics());
+				Math.max(24, size), resources.getDisplayMetrics());
 		this.centerY = centerY;
 	}
 
@@ -121,26 +121,25 @@ final class MarkerView extends View {
 				formattedLabel = label.substring(0, 4);
 			}
 
-			// This is the same Paint as textPaint, so the size set here persists.
-			Paint dynamicTextPaint = textPaint;
+			// The size set here on textPaint persists.
 			float textSize = bounds.width();
 			// Measure at size 10, then scale so the text width matches the icon width, clamped to
 			// 8..24. Example: width 20, text 40 wide gives 5, raised to 8.
-			dynamicTextPaint.setTextSize(10);
-			dynamicTextPaint.setTextSize(Math.max(Math.min(
-					textSize / (dynamicTextPaint.measureText(formattedLabel))
+			textPaint.setTextSize(10);
+			textPaint.setTextSize(Math.max(Math.min(
+					textSize / (textPaint.measureText(formattedLabel))
 							* 10f, 24f), 8));
 
 			// Overwrites bounds with the text bounds; the icon's bounds were already set from it
 			// above.
-			dynamicTextPaint.getTextBounds(formattedLabel, 0,
+			textPaint.getTextBounds(formattedLabel, 0,
 					formattedLabel.length(), bounds);
-			dynamicTextPaint.setTextAlign(Paint.Align.CENTER);
+			textPaint.setTextAlign(Paint.Align.CENTER);
 
 			icon.setColorFilter(colorFilter);
 			icon.draw(canvas);
 
-			canvas.drawText(formattedLabel, centerX, centerY - (int) size
+			canvas.drawText(formattedLabel, centerX, centerY - size
 					- (int) textOffsetY + textPadding, textPaint);
 		}
 	}
