@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import com.doradosec.taskmaster.R;
 
-//region Class ItemClickListener
 final class ItemClickListener implements View.OnClickListener {
 	private final int position;
 	private final SelectedAppAdapter.ViewHolder holder;
@@ -38,4 +37,3 @@ final class ItemClickListener implements View.OnClickListener {
 		swipeListView.setSelectedPosition(holder.selectedBar, position);
 	}
 }
-//endregion
