@@ -49,7 +49,7 @@ public class BatteryFragment extends BaseFragment
   private ListView drawerList;
   private BadgeView badgeView;
   private IconItemAdapter drawerAdapter;
-  private static boolean drawerOpenPending = false;
+  private static boolean closeDrawerOnResume = false;
   private View batteryButton;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -131,7 +131,7 @@ public class BatteryFragment extends BaseFragment
     // Rebuilt on every resume so item badges follow the current preferences.
     setupDrawer(this.activity);
     // Set after a menu item acted; closes the drawer when the user comes back.
-    if ((drawerOpenPending) && (drawerLayout.isPanelOpen()))
+    if ((closeDrawerOnResume) && (drawerLayout.isPanelOpen()))
       drawerLayout.closePanel();
   }
 
@@ -269,7 +269,7 @@ public class BatteryFragment extends BaseFragment
               this.fragment.setupDrawer( this.fragment.activity);
             }
             // Returns without an intent, so the drawer is not closed here.
-            drawerOpenPending = true;
+            closeDrawerOnResume = true;
             return;
           case 3:
             intent = new Intent( this.fragment.activity, WebHelpActivity.class);
@@ -309,7 +309,7 @@ public class BatteryFragment extends BaseFragment
           this.fragment.startActivity(intent);
           this.fragment.activity.overridePendingTransition(2130968585, 2130968589);
           // Lets onResume close the drawer when the user returns.
-          drawerOpenPending = true;
+          closeDrawerOnResume = true;
           return;
         }
         // Reached only by items that start no activity, such as case 2.
