@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,28 +35,28 @@ public class BatteryFragment extends BaseFragment
   static long remainingSeconds;
   ActivityRef activity;
   private Handler handler = new Handler();
-  private AppDataManager helper;
+  private AppDataManager dataManager;
   private View rootView;
   private TextView hoursView;
   private TextView minutesView;
   TextView timerView;
   private TimerTicker timerTask = null;
-  private Object memoryEstimator;
+  private Object batteryEstimator;
   private BatteryLifeReceiver receiver = new BatteryLifeReceiver();
   long addedMinutes;
   private SlidingPanel drawerLayout;
   private ArrayList menuItems;
   private ListView drawerList;
-  private BadgeView progressView;
+  private BadgeView badgeView;
   private IconItemAdapter drawerAdapter;
-  private static boolean drawerOpenPending = false;
+  private static boolean closeDrawerOnResume = false;
   private View batteryButton;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     activity = (ActivityRef) getActivity();
-    helper = new AppDataManager(activity);
-    memoryEstimator = new BatteryEstimator(activity);
+    dataManager = new AppDataManager(activity);
+    batteryEstimator = new BatteryEstimator(activity);
     // Unregistered in onDestroyView and registered again in onResume when receiver is null.
     activity.registerReceiver(receiver, new IntentFilter("com.doradosec.taskmaster.battery-life-increase"));
     rootView = inflater.inflate(2130903082, container, false);
@@ -79,7 +78,7 @@ public class BatteryFragment extends BaseFragment
       receiver = null;
     }
     // The badge sits on this view's button; the next view gets its own.
-    progressView = null;
+    badgeView = null;
   }
 
   /**
@@ -132,7 +131,7 @@ public class BatteryFragment extends BaseFragment
     // Rebuilt on every resume so item badges follow the current preferences.
     setupDrawer(this.activity);
     // Set after a menu item acted; closes the drawer when the user comes back.
-    if ((drawerOpenPending) && (drawerLayout.isPanelOpen()))
+    if ((closeDrawerOnResume) && (drawerLayout.isPanelOpen()))
       drawerLayout.closePanel();
   }
 
@@ -151,14 +150,13 @@ public class BatteryFragment extends BaseFragment
 
     // Created once per view and reused across rebuilds; hidden by hand, including its visible flag,
     // when nothing is new.
-    if (this.progressView == null)
-      this.progressView = new BadgeView(activityRef, batteryButton);
+    if (this.badgeView == null)
+      this.badgeView = new BadgeView(activityRef, batteryButton);
     if (new PrefsEditor(activityRef).getNewItemCount() > 0)
-      this.progressView.show();
+      this.badgeView.show();
     else {
-      BadgeView progressView = this.progressView;
-      progressView.setVisibility(View.GONE);
-      progressView.visible = false;
+      this.badgeView.setVisibility(View.GONE);
+      this.badgeView.visible = false;
     }
     this.batteryButton.setOnClickListener(new BatteryClickListener(this));
   }
@@ -180,24 +178,24 @@ public class BatteryFragment extends BaseFragment
     {
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       // A missing extra reads as 0; the cast drops the fraction, so 2.9 becomes 2.
-      double d = paramIntent.getDoubleExtra("com.doradosec.taskmaster.battery-left-inc-minutes", 0.0D);
+      double d = intent.getDoubleExtra("com.doradosec.taskmaster.battery-left-inc-minutes", 0.0D);
       this.fragment.addedMinutes = ((long)d);
-      Animation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-      localAlphaAnimation.setDuration(100L);
+      Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+      fadeIn.setDuration(100L);
       // The label fades in from 900 to 1000 ms, then the loaded animation starts; its end adds the
       // minutes.
-      localAlphaAnimation.setStartOffset(900L);
-      Animation localAnimation = AnimationUtils.loadAnimation(this.fragment.activity, 2130968576);
-      localAnimation.setStartOffset(1000L);
-      localAnimation.setAnimationListener(new TimeAddAnimationListener(this.fragment));
-      AnimationSet localAnimationSet = new AnimationSet(true);
-      localAnimationSet.addAnimation(localAlphaAnimation);
-      localAnimationSet.addAnimation(localAnimation);
-      this.fragment.getView().findViewById(2131493071).setAnimation(localAnimationSet);
-      localAnimationSet.start();
+      fadeIn.setStartOffset(900L);
+      Animation minutesAdded = AnimationUtils.loadAnimation(this.fragment.activity, 2130968576);
+      minutesAdded.setStartOffset(1000L);
+      minutesAdded.setAnimationListener(new TimeAddAnimationListener(this.fragment));
+      AnimationSet animationSet = new AnimationSet(true);
+      animationSet.addAnimation(fadeIn);
+      animationSet.addAnimation(minutesAdded);
+      this.fragment.getView().findViewById(2131493071).setAnimation(animationSet);
+      animationSet.start();
     }
   }
 
@@ -271,7 +269,7 @@ public class BatteryFragment extends BaseFragment
               this.fragment.setupDrawer( this.fragment.activity);
             }
             // Returns without an intent, so the drawer is not closed here.
-            drawerOpenPending = true;
+            closeDrawerOnResume = true;
             return;
           case 3:
             intent = new Intent( this.fragment.activity, WebHelpActivity.class);
@@ -309,9 +307,9 @@ public class BatteryFragment extends BaseFragment
         if (intent != null)
         {
           this.fragment.startActivity(intent);
-          ((Activity) this.fragment.activity).overridePendingTransition(2130968585, 2130968589);
+          this.fragment.activity.overridePendingTransition(2130968585, 2130968589);
           // Lets onResume close the drawer when the user returns.
-          drawerOpenPending = true;
+          closeDrawerOnResume = true;
           return;
         }
         // Reached only by items that start no activity, such as case 2.
