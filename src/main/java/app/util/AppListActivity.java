@@ -104,7 +104,7 @@ public class AppListActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public final void onStop2(int[] positions) {
+		public final void onDismiss(int[] positions) {
 			// Nothing to do when rows are dismissed.
 		}
 

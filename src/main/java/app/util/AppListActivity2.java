@@ -205,7 +205,7 @@ public class AppListActivity2 extends BaseActivity2 {
       }
     }
 
-    @Override public final void onStop2(int[] reverseSortedPositions) {
+    @Override public final void onDismiss(int[] reverseSortedPositions) {
     }
 
     /**

@@ -15,17 +15,17 @@ public class AppSlideListener implements SlideListener {
     }
 
     @Override
-    public void onSlide(int centerPosition, float slideOffset) {
+    public void onSlide(int position, float offset) {
         //do nothing
     }
 
     @Override
-    public void onStop2(int[] toClose) {
+    public void onDismiss(int[] positions) {
         AnalyticsAgent.onEvent(this.activity, "stop_a_app");
     }
 
     @Override
-    public void onSlideApp(int position, boolean isLeft) {
+    public void onSlideApp(int position, boolean opened) {
         AnalyticsAgent.onEvent(this.activity, "slide_app");
     }
 

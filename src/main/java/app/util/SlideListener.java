@@ -6,7 +6,7 @@ package app.util;
 public interface SlideListener {
     void onSlide(int position, float offset);
 
-    void onStop2(int[] positions);
+    void onDismiss(int[] positions);
 
-    void onSlideApp(int position, boolean toggle);
+    void onSlideApp(int position, boolean opened);
 }
