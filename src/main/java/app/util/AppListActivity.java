@@ -1,5 +1,6 @@
 package app.util;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +17,6 @@ import java.util.List;
  * from the white list through AppDataManager.
  */
 public class AppListActivity extends BaseActivity2 {
-	AppListActivity host;
 	private SwipeListView listView;
 	private AppListAdapter adapter;
 	private ArrayList apps;
@@ -29,10 +29,9 @@ public class AppListActivity extends BaseActivity2 {
 		setContentView(R.layout.applistlayout);
 		String title = getString(R.string.whitelisttitle, "");
 		titleView.setText(title);
-		host = this;
 		listView = (SwipeListView) findViewById(R.id.list);
-		listView.setSwipeListViewListener(new WhiteListSwipeListener(host));
-		noticeBar = new NoticeView(host, findViewById(R.id.wl_notice_bar));
+		listView.setSwipeListViewListener(new WhiteListSwipeListener(this));
+		noticeBar = new NoticeView(this, findViewById(R.id.wl_notice_bar));
 		noticeBar.setText(getString(R.string.remove_from_whitelist));
 	}
 
@@ -124,24 +123,24 @@ public class AppListActivity extends BaseActivity2 {
 					if (!added) {
 						// appLoader is created lazily and shared with LoadAppsTask.
 						if (this.host.appLoader == null) {
-							this.host.appLoader = new AppDataManager(this.host.host);
+							this.host.appLoader = new AppDataManager(this.host);
 						}
 
 						this.host.appLoader.removeWhiteListApp(app.subtitle,
 								app.title);
 						this.host.noticeBar.setNoticeBgColor(this.activity.getResources().
 								getColor(R.color.add_cell_bg_color));
-						noticeText.setTextColor(-16777216);
+						noticeText.setTextColor(Color.BLACK);
 					} else {
 						if (this.host.appLoader == null) {
-							this.host.appLoader = new AppDataManager(this.host.host);
+							this.host.appLoader = new AppDataManager(this.host);
 						}
 
 						this.host.appLoader.addWhiteListApp(app.subtitle,
 								app.title);
 						this.host.noticeBar.setNoticeBgColor(this.activity.getResources().
 								getColor(R.color.delete_cell_bg_color));
-						noticeText.setTextColor(-7829368);
+						noticeText.setTextColor(Color.GRAY);
 					}
 
 					NoticeView notice = this.host.noticeBar;
@@ -174,7 +173,7 @@ public class AppListActivity extends BaseActivity2 {
 		@Override
 		protected final Object doInBackground(Object... params) {
 			if (this.host.appLoader == null) {
-				this.host.appLoader = new AppDataManager(this.host.host);
+				this.host.appLoader = new AppDataManager(this.host);
 			}
 
 			return this.host.appLoader.loadApps();
@@ -190,7 +189,7 @@ public class AppListActivity extends BaseActivity2 {
 				}
 
 				if (this.host.appLoader == null) {
-					this.host.appLoader = new AppDataManager(this.host.host);
+					this.host.appLoader = new AppDataManager(this.host);
 				}
 
 				// Flags are matched to loaded by index, so getExcludedFlags must return one
@@ -208,7 +207,7 @@ public class AppListActivity extends BaseActivity2 {
 
 				Collections.sort(this.host.apps,
 						new AppInfoComparator());
-				this.host.adapter = new AppListAdapter(this.host.host,
+				this.host.adapter = new AppListAdapter(this.host,
 						this.host.apps);
 				this.host.listView.setAdapter(this.host.adapter);
 				this.host.adapter.notifyDataSetChanged();
