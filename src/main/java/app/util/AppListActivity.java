@@ -218,7 +218,7 @@ public class AppListActivity extends BaseActivity2 {
 	}
 
 	@Override
-	public final Class<?> getContentClass() {
+	public final Class<?> getBackTargetClass() {
 		return AppListActivity2.class;
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * Screen with the title bar of layout/title_bar. Its back control finishes the screen, first
- * bringing back getContentClass() when a subclass names one.
+ * bringing back getBackTargetClass() when a subclass names one.
  */
 public class BaseActivity2 extends ActivityRef {
 	protected TextView titleView;
@@ -18,8 +18,8 @@ public class BaseActivity2 extends ActivityRef {
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (getContentClass() != null) {
-					startActivity(new Intent(BaseActivity2.this, getContentClass())
+				if (getBackTargetClass() != null) {
+					startActivity(new Intent(BaseActivity2.this, getBackTargetClass())
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				}
 				finish();
@@ -27,7 +27,7 @@ public class BaseActivity2 extends ActivityRef {
 		});
 	}
 
-	public Class<?> getContentClass() {
+	public Class<?> getBackTargetClass() {
 		return null;
 	}
 }
