@@ -178,21 +178,21 @@ public class AppListActivity2 extends BaseActivity2 {
       this.activity2 = AppListActivity2.this;
     }
 
-    @Override public final void onSlide(int position, float somethingElse) {
+    @Override public final void onSlide(int position, float offset) {
       // Positions outside selectedApps are ignored.
       if (position < 0 || position > activity2.selectedApps.size() - 1) {
         return;
       }
 
-      int left = activity2.listView.getFirstVisiblePosition();
+      int firstVisible = activity2.listView.getFirstVisiblePosition();
       // getChildAt takes an index among on-screen children. For example, position 12 with first
       // visible 10 is child 2. A scrolled-off row gives null.
-      View intemView = activity2.listView.getChildAt(position - left);
-      if (intemView == null) return;
+      View row = activity2.listView.getChildAt(position - firstVisible);
+      if (row == null) return;
 
-      TextView statusText1 = (TextView) intemView.findViewById(R.id.status_text_1);
-      TextView statusText2 = (TextView) intemView.findViewById(R.id.status_text_2);
-      View dividerView = intemView.findViewById(R.id.divider);
+      TextView statusText1 = (TextView) row.findViewById(R.id.status_text_1);
+      TextView statusText2 = (TextView) row.findViewById(R.id.status_text_2);
+      View dividerView = row.findViewById(R.id.divider);
       AppInfo app = (AppInfo) activity2.selectedApps.get(position);
       if (!app.visible) {
         statusText1.setText(activity.getString(R.string.action_tag));
