@@ -69,13 +69,12 @@ public class SetupActivity extends Activity {
 		try {
 			super.onResume();
 
-			prefs = getSharedPreferences("firstStartState", 0);
+			prefs = getSharedPreferences("firstStartState", MODE_PRIVATE);
 			// This stays true only when every step is done. Any branch that leaves a step open
 			// sets it to false, which keeps the enter button disabled.
-			boolean isUnconfig = true;
+			boolean allStepsDone = true;
 
-			Intent it = getIntent();
-			it.getBooleanExtra("com.doradosec.taskmaster.stop-config-self", false);
+			Intent intent = getIntent();
 
 			// Stops an ActivityWatcher poll left from an earlier visit before the screen is
 			// rebuilt.
@@ -95,15 +94,12 @@ public class SetupActivity extends Activity {
 				if(securityCheck==null){
 					securityCheck = new RomAutoConfig(instance);
 				}
-				ContextWrapper helper = securityCheck;
-				boolean helperReady = ((RomAutoConfig) helper).isSupported();
+				boolean helperReady = ((RomAutoConfig) securityCheck).isSupported();
 				if(helperReady){
-					it.getBooleanExtra("com.doradosec.taskmaster.stop-config-self", false);
 					// When relaunched with stop-config-self true, autoConfigFinish is recorded and
 					// the overlay is hidden.
-					if(it.getBooleanExtra("com.doradosec.taskmaster.stop-config-self", false)) {
+					if(intent.getBooleanExtra("com.doradosec.taskmaster.stop-config-self", false)) {
 						prefs.edit().putBoolean("autoConfigFinish", true).commit();
-						new StringBuilder().append("mGuideACFTV:").append(guideToast);
 						if(guideToast != null) {
 							guideToast.hide();
 						}
@@ -116,12 +112,11 @@ public class SetupActivity extends Activity {
 							guideToast = new CompactOverlay(instance);
 						}
 						CompactOverlay overlay = guideToast;
-						new StringBuilder().append("mResultTost:").append((Object) null);
 						overlay.toast.show();
 						overlay.post(overlay.updateTask);
 						CompactOverlay.baseTime = System.currentTimeMillis();
 						new Handler().postDelayed(new DelayedCheckTask(this), 500);
-						isUnconfig = false;
+						allStepsDone = false;
 					}
 
 				}			
@@ -131,7 +126,7 @@ public class SetupActivity extends Activity {
 				// autoConfigFinish is reset here so the overlay can show again after the next
 				// auto-config run.
 				prefs.edit().putBoolean("autoConfigFinish", false).commit();
-				isUnconfig = false;
+				allStepsDone = false;
 			}
 			
 			final Button screenlockButton=(Button) findViewById(R.id.screenlockBtn);
@@ -143,7 +138,7 @@ public class SetupActivity extends Activity {
 					screenlockButton.setEnabled(true);
 					screenlockButton.setOnClickListener(new ScreenlockClickListener());
 		
-					isUnconfig = false;
+					allStepsDone = false;
 				} else {
 					screenlockButton.setEnabled(false);
 					screenlockButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -155,7 +150,7 @@ public class SetupActivity extends Activity {
 			final Button openAppButton=(Button) findViewById(R.id.enterbtn);		
 			final CheckBox checkBox=(CheckBox) findViewById(R.id.autocc);
 			final LinearLayout setupCheckboxContainer=((LinearLayout)findViewById(R.id.setupCheckbox));
-			if(isUnconfig) {
+			if(allStepsDone) {
 				prefs.edit().putBoolean("isUnconfig", false).commit();
 				checkBox.setVisibility(View.VISIBLE);
 				setupCheckboxContainer.setVisibility(View.VISIBLE);
@@ -187,8 +182,8 @@ public class SetupActivity extends Activity {
 		// to the default handling.
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(keyCode == KeyEvent.KEYCODE_BACK) {
-				Intent it = new Intent(this, MainActivity.class);
-				startActivity(it);
+				Intent intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		} 
@@ -273,14 +268,14 @@ public class SetupActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.getMessage();  
 					}
-					Intent intent2=new Intent(instance.getApplicationContext(), TaskmasterAccessibilityService.class);
-					intent2.putExtra("com.doradosec.taskmater.service-perform-button", true);
+					Intent serviceIntent=new Intent(instance.getApplicationContext(), TaskmasterAccessibilityService.class);
+					serviceIntent.putExtra("com.doradosec.taskmater.service-perform-button", true);
 					ActivityManager am=(ActivityManager)instance.getSystemService(ACTIVITY_SERVICE);
 					// The first entry of getRunningTasks is the top task. An empty list would
 					// throw IndexOutOfBoundsException.
-					android.app.ActivityManager.RunningTaskInfo info = am.getRunningTasks(2).get(0);
-					intent2.putExtra("com.doradosec.taskmater.service-top-activity", info.topActivity.getClassName());
-					activity.startService(intent2);
+					ActivityManager.RunningTaskInfo info = am.getRunningTasks(2).get(0);
+					serviceIntent.putExtra("com.doradosec.taskmater.service-top-activity", info.topActivity.getClassName());
+					activity.startService(serviceIntent);
 					// The activity is started from the application context, which is why
 					// FLAG_ACTIVITY_NEW_TASK is set.
 					instance.getApplicationContext().startActivity(intent);  
