@@ -7,6 +7,7 @@ import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -43,8 +44,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	public static UiLifecycleHelper facebookHelper;
 	static final String animationTag = SplashActivity.class.getSimpleName();
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		this.shareButton = ((ViewGroup) findViewById(R.id.share_button));
 		this.shareButton.setOnClickListener(this);
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		// The static helper is replaced on every onCreate and is used by onResume and
 		// onActivityResult.
 		facebookHelper = new UiLifecycleHelper(this, null);
-		facebookHelper.onCreate(paramBundle);
+		facebookHelper.onCreate(savedInstanceState);
 	}
 
 	protected void onResume() {
@@ -101,9 +102,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Mode 0 is MODE_PRIVATE.
 		prefs = context.getSharedPreferences(
-				"com.doradosec.taskmaster.config.like", 0);
+				"com.doradosec.taskmaster.config.like", MODE_PRIVATE);
 		// The prompt is never shown on the first run, because that run only stores a timestamp.
 		// Afterwards it shows at most once per 7 days, and never once have_like is true.
 		if ((!this.launchedOnce) && (!this.prefs.getBoolean("have_like", false))) {
@@ -117,8 +117,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					return;
 				}
 				LikePopup likePopup = new LikePopup(this);
-				// Gravity 80 is Gravity.BOTTOM.
-				likePopup.showAtLocation(getWindow().getDecorView(), 80, 0, 0);
+				likePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			}
 			this.prefsEditor = this.prefs.edit();
 			this.prefsEditor.putLong("like_interval",
@@ -143,8 +142,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				new ShareDialogCallback(this));
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	public void onClick(View clickedView) {
@@ -189,7 +188,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						getString(R.string.facebook_follow));
 			}
 			SharePopupWindow sharePopup = new SharePopupWindow(this);
-			sharePopup.showAtLocation(getWindow().getDecorView(), 80, 0, 0);
+			sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.start_button:
 			Intent intent = new Intent(this, MainActivity.class);
@@ -265,7 +264,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			this.activity = SplashActivity.this;
 		}
 
-		public final void onClick(View paramView) {
+		public final void onClick(View view) {
 			Intent intent = new Intent(this.activity, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
