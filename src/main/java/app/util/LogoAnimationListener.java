@@ -13,19 +13,17 @@ import com.doradosec.taskmaster.R;
 final class LogoAnimationListener implements Animation.AnimationListener {
 	final SplashActivity splash;
 
-	LogoAnimationListener(SplashActivity paramSplashActivity) {
-		this.splash = paramSplashActivity;
+	LogoAnimationListener(SplashActivity splash) {
+		this.splash = splash;
 	}
 
 	public final void onAnimationStart(Animation animation) {
-		String animationTag = SplashActivity.animationTag;
 	}
 
 	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	public final void onAnimationEnd(Animation animation) {
-		String animationTag = SplashActivity.animationTag;
 		ImageView logoView = (ImageView) this.splash
 				.findViewById(R.id.logo_inverse);
 		logoView.setVisibility(View.VISIBLE);
