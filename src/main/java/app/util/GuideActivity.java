@@ -37,7 +37,7 @@ public class GuideActivity extends Activity {
 		dotLayoutParams.leftMargin = 10;
 		dotLayoutParams.rightMargin = 10;
 		
-		SharedPreferences settings = this.getSharedPreferences("firstStartState", 0); 
+		SharedPreferences settings = this.getSharedPreferences("firstStartState", MODE_PRIVATE); 
 		// guide_version 1 is written to firstStartState as soon as the guide opens, before any
 		// page is seen. commit writes synchronously.
 		settings.edit().putInt("guide_version", 1).commit();
@@ -92,16 +92,16 @@ public class GuideActivity extends Activity {
 	/**
 	 * These static accessors let other classes in the package read and set private state.
 	 */
-	public static boolean isStarted(GuideActivity g) {
-		return g.started;
+	public static boolean isStarted(GuideActivity guide) {
+		return guide.started;
 	}
 
-	public static void markStarted(GuideActivity g) {
-		g.started = true;
+	public static void markStarted(GuideActivity guide) {
+		guide.started = true;
 	}
 	
-	public static ImageView[] getDots(GuideActivity g) {
-		return g.dots;
+	public static ImageView[] getDots(GuideActivity guide) {
+		return guide.dots;
 	}
 
 

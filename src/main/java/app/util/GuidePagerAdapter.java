@@ -5,8 +5,8 @@ import android.view.View;
 final class GuidePagerAdapter extends GuideBasePagerAdapter {
 	private GuideActivity owner;
 
-	GuidePagerAdapter(GuideActivity g) {
-		owner = g;
+	GuidePagerAdapter(GuideActivity guide) {
+		owner = guide;
 	}
 	
 	@Override
@@ -24,12 +24,12 @@ final class GuidePagerAdapter extends GuideBasePagerAdapter {
 
 	@Override
 	public final Object instantiateItem(ViewPagerBase container, int position) {
-		((ViewPagerBase) container).addView(owner.pageViews.get(position));
+		container.addView(owner.pageViews.get(position));
 		return owner.pageViews.get(position);
 	}
 
 	@Override
 	public final void destroyItem(ViewPagerBase container, int position) {
-		((ViewPagerBase) container).removeView(owner.pageViews.get(position));
+		container.removeView(owner.pageViews.get(position));
 	}
 }
