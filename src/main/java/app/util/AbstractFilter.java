@@ -12,8 +12,8 @@ public abstract class AbstractFilter {
   private final int limit  = 10;
   private final int capacity = 20;
 
-  public AbstractFilter(String string) {
-    key = string;
+  public AbstractFilter(String key) {
+    this.key = key;
   }
 
   public abstract String getKind();

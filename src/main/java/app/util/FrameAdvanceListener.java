@@ -10,8 +10,8 @@ final class FrameAdvanceListener implements Animation.AnimationListener {
 	
 	private ProgressOverlay owner;
 	
-	FrameAdvanceListener(ProgressOverlay instance){
-		this.owner = instance;
+	FrameAdvanceListener(ProgressOverlay overlay){
+		this.owner = overlay;
 	}
 	
 	@Override

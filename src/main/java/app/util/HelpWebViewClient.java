@@ -8,8 +8,8 @@ final class HelpWebViewClient extends WebViewClient {
 	private WebHelpActivity activity;
 
 
-	HelpWebViewClient(WebHelpActivity l) {
-		activity = l;
+	HelpWebViewClient(WebHelpActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

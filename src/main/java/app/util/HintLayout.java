@@ -40,10 +40,10 @@ public class HintLayout extends FrameLayout {
         init(context);
     }
 
-    private void init(Context localContext) {
-        LayoutInflater inflater = LayoutInflater.from(localContext);
+    private void init(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.layout_hint, this);
-        context = localContext;
+        this.context = context;
         handler = new Handler();
         blinkTask = new BlinkTask(this);
         hintView = findViewById(R.id.hint_app);

@@ -53,11 +53,11 @@ public final class PageIndicator {
 
     }
 
-    public final float getSnappedX(MarkerView enclosingView) {
+    public final float getSnappedX(MarkerView marker) {
 
         // Adding half a step before truncating rounds to the nearest dot. With start 0 and step
         // 100, x 149 snaps to 100 and x 150 snaps to 200.
-        int steps = (int)((enclosingView.getX() - this.startX + (this.step / 2)) / this.step);
+        int steps = (int)((marker.getX() - this.startX + (this.step / 2)) / this.step);
         //noinspection UnnecessaryLocalVariable
         float snapped = this.startX + (steps * this.step);
 
