@@ -143,16 +143,16 @@ public final class WhiteListManager {
      * @return true if entry successfully added, false otherwise
      */
     public final boolean saveWhiteListApp(AppInfo application) {
-        DBHelper dbHelperInternal = new DBHelper(context);
-        DefaultWhiteListDao defaultDaoInternal = dbHelperInternal.getDefaultWhiteListDao();
-        CustomWhiteListDao customDaoInternal = dbHelperInternal.getCustomWhiteListDao();
+        DBHelper dbHelper = new DBHelper(context);
+        DefaultWhiteListDao defaultDao = dbHelper.getDefaultWhiteListDao();
+        CustomWhiteListDao customDao = dbHelper.getCustomWhiteListDao();
         CountItem whiteListEntry = toDefaultEntry(application);
         try {
-            defaultDaoInternal.insertOrReplace(whiteListEntry);
-            customDaoInternal.insertOrReplace(toCustomEntry(whiteListEntry));
+            defaultDao.insertOrReplace(whiteListEntry);
+            customDao.insertOrReplace(toCustomEntry(whiteListEntry));
             // Bit 2 in the flags also records the app as invisible.
             if ( (whiteListEntry.count & 2) != 0 ) {
-                InvisbleAppListDao invisbleAppListDao = dbHelperInternal.getInvisbleAppListDao();
+                InvisbleAppListDao invisbleAppListDao = dbHelper.getInvisbleAppListDao();
                 invisbleAppListDao.insertOrReplace(toInvisibleEntry(application));
             }
         } catch (Exception ignore) {
@@ -161,7 +161,7 @@ public final class WhiteListManager {
             ignore.getMessage();
             return false;
         } finally {
-            dbHelperInternal.destroyMainDb();
+            dbHelper.destroyMainDb();
         }
         if (null != this.appLoader) {
             this.appLoader.refresh();
