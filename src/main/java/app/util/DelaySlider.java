@@ -67,7 +67,7 @@ public final class DelaySlider extends View {
     private void moveMarker() {
         if (marker != null) {
             marker.setX(dots.startX + index * dots.step);
-            marker.setXValue(label(DELAYS[index]));
+            marker.setLabel(label(DELAYS[index]));
             invalidate();
         }
     }

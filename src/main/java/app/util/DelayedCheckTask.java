@@ -3,7 +3,7 @@ package app.util;
 import android.content.ContextWrapper;
 
 /**
- * Posted only after onResume has set securityCheck, so getHelper returns the RomAutoConfig created
+ * Posted only after onResume has set romAutoConfig, so getHelper returns the RomAutoConfig created
  * there.
  */
 final class DelayedCheckTask implements Runnable {

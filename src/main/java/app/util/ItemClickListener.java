@@ -34,6 +34,6 @@ final class ItemClickListener implements View.OnClickListener {
 		// The container passed in must be a SwipeListView. Any other ViewGroup makes this cast
 		// throw ClassCastException.
 		SwipeListView swipeListView = (SwipeListView) this.container;
-		swipeListView.setSelectedPosition(holder.selectedBar, position);
+		swipeListView.setSelectedPosition(holder.frontView, position);
 	}
 }

@@ -80,7 +80,7 @@ final class MarkerView extends View {
 		return centerX;
 	}
 
-	public final void setXValue(final String label) {
+	public final void setLabel(final String label) {
 		this.label = label;
 	}
 

@@ -57,7 +57,7 @@ public final class SelectedAppAdapter extends BaseAdapter {
       holder.statusText1 = (TextView) convertView.findViewById(R.id.status_text_1);
       holder.statusText2 = (TextView) convertView.findViewById(R.id.status_text_2);
       holder.dividerView = convertView.findViewById(R.id.divider);
-      holder.selectedBar = convertView.findViewById(R.id.swipe_front_view);
+      holder.frontView = convertView.findViewById(R.id.swipe_front_view);
 
       convertView.setTag(holder);
     } else {
@@ -74,7 +74,7 @@ public final class SelectedAppAdapter extends BaseAdapter {
     if (position < touchListener.openedStates.size()) {
       touchListener.openedStates.set(position, false);
     }
-    ((SwipeListView) parent).updateRow(holder.selectedBar, position);
+    ((SwipeListView) parent).updateRow(holder.frontView, position);
 
     holder.statusText1.setText(activity.getString(R.string.action_untag));
     holder.statusText2.setText(activity.getString(R.string.action_untag));
@@ -86,7 +86,7 @@ public final class SelectedAppAdapter extends BaseAdapter {
       if (position < touchListener.openedStates.size()) {
         touchListener.openedStates.set(position, true);
       }
-      ((SwipeListView) parent).updateRow(holder.selectedBar, position);
+      ((SwipeListView) parent).updateRow(holder.frontView, position);
       holder.actionButton.setText(activity.getString(R.string.done));
       holder.actionButton.setBootstrapType("default");
     }
@@ -105,6 +105,6 @@ public final class SelectedAppAdapter extends BaseAdapter {
     TextView statusText1;
     TextView statusText2;
     View dividerView;
-    View selectedBar;
+    View frontView;
   }
 }

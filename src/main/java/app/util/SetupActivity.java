@@ -33,7 +33,7 @@ import com.doradosec.taskmaster.activities.MainActivity;
  */
 @SuppressWarnings("deprecation")
 public class SetupActivity extends Activity {
-	private ContextWrapper securityCheck = null;
+	private ContextWrapper romAutoConfig = null;
 	private SetupActivity.ActivityWatcher watcher = null;
 	private SharedPreferences prefs;
 	private static Handler handler;
@@ -47,7 +47,7 @@ public class SetupActivity extends Activity {
 	static final String TAG = SetupActivity.class.getSimpleName();
 
 	static ContextWrapper getHelper(SetupActivity activity) {
-		return activity.securityCheck;
+		return activity.romAutoConfig;
 	}
 	
 	@Override
@@ -91,10 +91,10 @@ public class SetupActivity extends Activity {
 				autoButton.setTextColor(Color.parseColor("#FFFFFF"));
 				autoButton.setText(R.string.autoConfigIsSetted);
 				// The RomAutoConfig instance is created once per activity and reused on later resumes.
-				if(securityCheck==null){
-					securityCheck = new RomAutoConfig(instance);
+				if(romAutoConfig==null){
+					romAutoConfig = new RomAutoConfig(instance);
 				}
-				boolean helperReady = ((RomAutoConfig) securityCheck).isSupported();
+				boolean helperReady = ((RomAutoConfig) romAutoConfig).isSupported();
 				if(helperReady){
 					// When relaunched with stop-config-self true, autoConfigFinish is recorded and
 					// the overlay is hidden.
