@@ -63,11 +63,11 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
      */
     private void cancelLockAlarm() {
         if (this.stopIntent != null) {
-            final PendingIntent localPendingIntent = PendingIntent.getService(
+            final PendingIntent pendingIntent = PendingIntent.getService(
                     this.context, 0, this.stopIntent, PendingIntent.FLAG_NO_CREATE);
-            if (localPendingIntent != null) {
-                this.alarmManager.cancel(localPendingIntent);
-                localPendingIntent.cancel();
+            if (pendingIntent != null) {
+                this.alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
                 AnalyticsAgent.onEvent(this.context, "unreg_lock_stop");
                 this.stopIntent = null;
             }
@@ -136,27 +136,26 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     // When the accessibility setup is still pending, a notification leading to
                     // SetupActivity is shown and no stop is scheduled.
                     if (setupPending) {
-                        Context localContext = this.context;
-                        NotificationManager localNotificationManager =
-                                (NotificationManager) localContext.getSystemService("notification");
-                        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(localContext
+                        NotificationManager notificationManager =
+                                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context
                                 .getApplicationContext()).setSmallIcon(2130837565).
-                                setContentTitle(localContext.getString(2131296381)).
-                                setContentText(localContext.getString(2131296556));
-                        localBuilder.setContentIntent(PendingIntent.getActivity(localContext, 0, new
-                                Intent(localContext, SetupActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
-                        Notification localNotification = localBuilder.build();
-                        // 0x10 is FLAG_AUTO_CANCEL, so a tap dismisses it. ID 1 is shared with
+                                setContentTitle(context.getString(2131296381)).
+                                setContentText(context.getString(2131296556));
+                        builder.setContentIntent(PendingIntent.getActivity(context, 0, new
+                                Intent(context, SetupActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
+                        Notification notification = builder.build();
+                        // FLAG_AUTO_CANCEL makes a tap dismiss it. ID 1 is shared with
                         // MonitorService.showReloadNotification, so either one replaces the other.
-                        localNotification.flags = (Notification.FLAG_AUTO_CANCEL | localNotification.flags);
-                        localNotificationManager.notify(1, localNotification);
+                        notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
+                        notificationManager.notify(1, notification);
                     } else {
 
-                        AppDataManager localManager = new AppDataManager(this.context);
-                        List<AppInfo> localArrayList = localManager.getRunningApps(true);
-                        List<AppInfo> filteredResults = localManager.filterStopList(localArrayList);
+                        AppDataManager dataManager = new AppDataManager(this.context);
+                        List<AppInfo> runningApps = dataManager.getRunningApps(true);
+                        List<AppInfo> filteredResults = dataManager.filterStopList(runningApps);
                         // A runningCount of 0 falls back to the size of the unfiltered list.
-                        int runningCount = localManager.runningCount == 0 ? localArrayList.size() : localManager.runningCount;
+                        int runningCount = dataManager.runningCount == 0 ? runningApps.size() : dataManager.runningCount;
                         // When filterStopList leaves nothing, no alarm is set.
                         if (filteredResults.size() != 0) {
                             ArrayList<String> stopList = new ArrayList<>();
@@ -177,15 +176,15 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                     // later screen-off overwrite the extras of an earlier pending
                                     // alarm, and lets cancelLockAlarm find it.
                                     final PendingIntent pendingIntent = PendingIntent.getService(this.context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                                    // Type 0 is RTC_WAKEUP: a wall-clock trigger that wakes the
+                                    // RTC_WAKEUP: a wall-clock trigger that wakes the
                                     // device.
                                     this.alarmManager.set(AlarmManager.RTC_WAKEUP, lockTime, pendingIntent);
                                     AnalyticsAgent.onEvent(this.context, "reg_lock_stop");
                                     break;
                                 }
-                                AppInfo localApp = iterator.next();
-                                if (localApp != null) {
-                                    stopList.add(localApp.subtitle);
+                                AppInfo app = iterator.next();
+                                if (app != null) {
+                                    stopList.add(app.subtitle);
                                 }
                             }
                         }
