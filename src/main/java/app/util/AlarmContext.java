@@ -28,7 +28,7 @@ public final class AlarmContext extends ContextWrapper {
 		// above.
 		this.intervalMillis = 10 * 60 * 1000;
 		this.pendingIntent = pendingIntent;
-		this.alarmType = 2;
+		this.alarmType = AlarmManager.ELAPSED_REALTIME_WAKEUP;
 		this.repeat = repeat;
 		// startTime is always -1 at this point, so it becomes 0. The public constructor then sets
 		// the real value.

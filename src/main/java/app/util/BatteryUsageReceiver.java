@@ -37,7 +37,6 @@ public class BatteryUsageReceiver extends BroadcastReceiver {
             }
             monitor.collectProcessUsage();
             monitor.analyzeUsage();
-            new ArrayList<>(monitor.currentSample.values());
             BatteryDBProvider dbProvider = new BatteryDBProvider(monitor);
             dbProvider.updateBatteryUsgRecord(new ArrayList<>(monitor.currentSample.values()));
             dbProvider.closeDBHelper();

@@ -8,7 +8,6 @@ import com.umeng.fb.model.Reply;
 
 import java.util.List;
 
-//region Class FeedbackSyncListener
 final class FeedbackSyncListener implements Conversation.SyncListener {
 	private final ContextWrapper context;
 
@@ -30,4 +29,3 @@ final class FeedbackSyncListener implements Conversation.SyncListener {
 		}
 	}
 }
-//endregion

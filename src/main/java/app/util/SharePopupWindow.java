@@ -134,19 +134,19 @@ public final class SharePopupWindow extends PopupWindow implements View.OnClickL
 	@SuppressLint({ "InflateParams", "DefaultLocale" })
 	@Override
 	public void onClick(View v) {
-		int view_id = v.getId();
+		int viewId = v.getId();
 		// This intent is only filled and used by the Google+ branch.
 		Intent shareIntent = new Intent();
-		if (view_id == R.id.share_weixin_friend) {
+		if (viewId == R.id.share_weixin_friend) {
 			socialService.postShare(activity, SHARE_MEDIA.WEIXIN,
 					new ShareListener(this));
-		} else if (view_id == R.id.share_weixin_circle) {
+		} else if (viewId == R.id.share_weixin_circle) {
 			socialService.postShare(activity, SHARE_MEDIA.WEIXIN_CIRCLE,
 					new ShareListener(this));
-		} else if (view_id == R.id.share_twitter) {
+		} else if (viewId == R.id.share_twitter) {
 			socialService.postShare(activity, SHARE_MEDIA.TWITTER,
 					new ShareListener(this));
-		} else if (view_id == R.id.share_google_plus) {
+		} else if (viewId == R.id.share_google_plus) {
 			// Google+ is reached through a plain send intent rather than the share service, so
 			// only the text is sent, without the image.
 			shareIntent.setAction(Intent.ACTION_SEND).setType("text/plain")
@@ -167,9 +167,9 @@ public final class SharePopupWindow extends PopupWindow implements View.OnClickL
 						activity.getString(R.string.no_app_found, "Google+"),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (view_id == R.id.share_sina) {
+		} else if (viewId == R.id.share_sina) {
 			socialService.postShare(activity, SHARE_MEDIA.SINA, new ShareListener(this));
-		} else if (view_id == R.id.share_facebook) {
+		} else if (viewId == R.id.share_facebook) {
 			// The share dialog needs a Facebook app that supports it. Otherwise a toast is shown
 			// and nothing is sent.
 			if (FacebookDialog.canPresentShareDialog(activity,

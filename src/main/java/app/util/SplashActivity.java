@@ -42,7 +42,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	int batteryLeftMinutes;
 	private ViewGroup shareButton;
 	public static UiLifecycleHelper facebookHelper;
-	static final String animationTag = SplashActivity.class.getSimpleName();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -9,7 +9,6 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-//region Class UpdateResultListener
 final class UpdateResultListener implements UmengUpdateListener {
 	private final Activity activity;
 	private final boolean showToast;
@@ -55,4 +54,3 @@ final class UpdateResultListener implements UmengUpdateListener {
 		}
 	}
 }
-//endregion
