@@ -29,7 +29,6 @@ public class TimerToastView extends LinearLayout
   private Context context;
   private DismissScheduler pendingTask = null;
   public ToastRefresher refresher;
-  private TimerToastView selfRef;
 
   @SuppressLint({"NewApi"})
   public TimerToastView(Context context)
@@ -42,8 +41,6 @@ public class TimerToastView extends LinearLayout
     ((WindowManager)this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(this.screenSize);
     // The square side is longer than either screen edge, e.g. 1080x1920 gives 2120.
     this.overlaySize = (200 + Math.max(this.screenSize.x, this.screenSize.y));
-    if (this.selfRef == null)
-      this.selfRef = this;
     findViewById(2131493251).setLayoutParams(new LinearLayout.LayoutParams(this.overlaySize, this.overlaySize));
     this.toast.setDuration(Toast.LENGTH_SHORT);
     this.toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);

@@ -29,7 +29,7 @@ public class MainActivity extends ActivityRef {
         startService(new Intent(this, MonitorService.class));
 
         // A new user sees the guide first, which leads to setup; setup is shown until it is done.
-        SharedPreferences prefs = getSharedPreferences("firstStartState", 0);
+        SharedPreferences prefs = getSharedPreferences("firstStartState", MODE_PRIVATE);
         if (prefs.getInt("guide_version", 0) < 1) {
             startActivity(new Intent(this, GuideActivity.class));
             finish();
